@@ -1,0 +1,14 @@
+package com.veldatix.sdk.ygbusinesslibs.interfaces;
+
+/**
+ * The code argument says which step of registration succeeded or failed.
+ */
+public interface AccountRegisterCallback {
+
+    int GET_AUTH_CODE = 1;
+    int VIRIFY_AUTH_CODE = 1;
+    int REGISTER = 3;
+    void onSuccess(int code);
+    void onFailure(int code, String msg);
+
+}
