@@ -1,0 +1,38 @@
+// Stand-in for the Google Mobile Ads SDK before 20.0 (not served here): AdRequest, one ad request,
+// and the load error codes reported to RewardedAdLoadCallback.
+package com.google.android.gms.ads;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class AdRequest {
+
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private final Set<String> testDevices;
+
+    private AdRequest(Set<String> testDevices) {
+        this.testDevices = Collections.unmodifiableSet(new LinkedHashSet<String>(testDevices));
+    }
+
+    public static final class Builder {
+
+        private final Set<String> testDevices = new LinkedHashSet<String>();
+
+        public Builder() {
+        }
+
+        public Builder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(testDevices);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (not served here): common.ConnectionResult, the status codes
+// returned by GoogleApiAvailability.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {
+    }
+}
