@@ -218,12 +218,16 @@ public class SdkServer {
         return found;
     }
 
-    private static String envelope(int code, String msg, Object data) throws JSONException {
-        JSONObject reply = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
-        if (data != null) {
-            reply.put("data", data);
+    private static String envelope(int code, String msg, Object data) {
+        try {
+            JSONObject reply = new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg));
+            if (data != null) {
+                reply.put("data", data);
+            }
+            return reply.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return reply.toString();
     }
 
     static Map<String, String> parseForm(String text) throws IOException {
