@@ -147,8 +147,8 @@ public class TreatyFragment extends BaseDialogFragment implements View.OnClickLi
         String treatyContent;
         String fileName = "";
         // The language folder and file name are joined with '/'. For example, if the default
-        // language is "en", PRIVACY_POLICY reads "en/PrivacyPolicy" from assets.
-        fileName = LocaleUtils.getDefaultLanguage(getActivity()) + '/' + getTreatyFileName();
+        // language is "ja", PRIVACY_POLICY reads "ja/PrivacyPolicy" from assets.
+        fileName = LocaleUtils.getDefaultLanguage(getActivity()).getLanguage() + '/' + getTreatyFileName();
         treatyContent = CommonFunctionUtils.readAssetsTxt(getActivity(), fileName);
         return treatyContent;
     }
