@@ -82,6 +82,28 @@ public abstract class SignInTestBase extends SdkTestBase {
     }
 
     /**
+     * Email sign-ins remembered from earlier starts, loaded as VeldaTixSDKBase.initDeviceInfo
+     * does: the last one fills the form.
+     */
+    protected void remember(String... emailsAndPasswords) throws Exception {
+        for (int i = 0; i < emailsAndPasswords.length; i += 2) {
+            CommonFunctionUtils.update_loginList(activity, baseInfo.loginList, emailsAndPasswords[i], emailsAndPasswords[i + 1]);
+        }
+        baseInfo.loginList = CommonFunctionUtils.getLoginListFromSharePreferences(activity);
+        LoginInfo last = baseInfo.loginList.get(baseInfo.loginList.size() - 1);
+        baseInfo.login.setU(last.getU());
+        baseInfo.login.setP(last.getP());
+    }
+
+    protected String text(Fragment fragment, String id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    protected boolean visible(Fragment fragment, String id) {
+        return view(fragment, id).getVisibility() == View.VISIBLE;
+    }
+
+    /**
      * The dialog shown under the tag, once it is another instance than previous and has its view.
      */
     @SuppressWarnings("unchecked")
