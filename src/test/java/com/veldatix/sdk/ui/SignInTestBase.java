@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.veldatix.sdk.SdkTestBase;
 import com.veldatix.sdk.ygbusinesslibs.account.LoginInfo;
 import com.veldatix.sdk.ygbusinesslibs.account.YGAccountManager;
@@ -71,6 +73,15 @@ public abstract class SignInTestBase extends SdkTestBase {
         baseInfo.isGoogleSignIn = false;
         baseInfo.isFacebookSignIn = false;
         YGAccountManager.getInstance().init(activity);
+    }
+
+    /**
+     * Makes Play services available on the device.
+     */
+    protected void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
     }
 
     /**

@@ -185,6 +185,7 @@ public class GoogleAccount {
                     HttpResultData result = LoginService.getInstance().loginGoogle(googleResult);
                     if (result != null && result.state != null) {
                         code = result.state.optInt("code", 0);
+                        errorMsg = result.state.optString("msg");
                         data = result.data;
                     }
                     if (data != null && code == 1) {
