@@ -164,7 +164,7 @@ public class BindEmailMainFragment extends BaseDialogFragment implements View.On
         } else if (v == optButton) {
             // hasBound from the last completed load decides which action the button performs.
             if(hasBound)
-               unBindEmail();
+               UnbindEmailFragment.open(getActivity(), this, bindingEmail);
             else
                 bindEmail();
         }
