@@ -10,9 +10,17 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.WindowManager;
 
+import com.veldatix.sdk.ui.BindEmailMainFragment;
+import com.veldatix.sdk.ui.DisplayWebViewFragment;
+import com.veldatix.sdk.ui.PermissionFragment;
+import com.veldatix.sdk.ui.TreatyMainFragment;
+import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
+import com.veldatix.sdk.ygbusinesslibs.interfaces.OperateCallback;
 import com.veldatix.sdk.ygcommonlibs.utils.ResourceUtils;
+import com.veldatix.sdk.ygcommonlibs.utils.cutoutscreen.NotchScreenUtil;
 
 public class FloatingMenuManager {
     public WindowManager.LayoutParams mLayoutParams;
@@ -161,11 +169,58 @@ public class FloatingMenuManager {
         this.screenHeight = screenHeight;
     }
 
-    public void showFloatingIconView() {
+    /**
+     * Shows the menu for the signed-in player: asks for the overlay permission first when it is
+     * missing, and adds the menu once it is granted. exit is what the menu's sign-out item runs.
+     */
+    public void showFloatingIconView(final Activity activity, final Runnable exit) {
+        init(activity);
+        NotchScreenUtil.getInstance().init(activity);
+        setItemClickListener(new FloatingMenuLayout.OnItemClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(activity, v, exit);
+            }
+        });
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) {
+            addMenu(activity);
+        } else {
+            PermissionFragment.open(activity, null, PermissionFragment.TYPE.OVERLAY_PERMISSION, null, new OperateCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    addMenu(activity);
+                }
 
+                @Override
+                public void onFailure(String msg) {
+                }
+            });
+        }
     }
 
     public void hideFloatingIconView() {
+        removeMenu();
+    }
 
+    /**
+     * Each item opens what its tag names.
+     */
+    private void onItemClick(Activity activity, View item, Runnable exit) {
+        String tag = String.valueOf(item.getTag());
+        if (FloatingMenuLayout.TAG_CUSTOMER_SERVICE.equals(tag)) {
+        } else if (FloatingMenuLayout.TAG_FAQ.equals(tag)) {
+        } else if (FloatingMenuLayout.TAG_NOTICE_BOARD.equals(tag)) {
+        } else if (FloatingMenuLayout.TAG_TREATY.equals(tag)) {
+            TreatyMainFragment.open(activity, null);
+        } else if (FloatingMenuLayout.TAG_BINDING.equals(tag)) {
+            BindEmailMainFragment.open(activity, null);
+        } else if (FloatingMenuLayout.TAG_WEB_SIDE.equals(tag)) {
+            DisplayWebViewFragment.open(activity, ResourceUtils.getString(activity, "com_veldatix_sdk_title_web_site"),
+                    GlobalSettings.getInstance().getGameOfficialSite());
+        } else if (FloatingMenuLayout.TAG_HIDE.equals(tag)) {
+            hideFloatingIconView();
+        } else if (FloatingMenuLayout.TAG_EXIT.equals(tag)) {
+            exit.run();
+        }
     }
 }

@@ -32,8 +32,7 @@ import java.util.List;
 
 /**
  * Dialog that asks for either runtime permissions or the draw-over-other-apps permission and
- * reports the outcome to an OperateCallback. Every close path except the jump to overlay settings
- * reports onSuccess or onFailure.
+ * reports the outcome to an OperateCallback. Every close path reports onSuccess or onFailure.
  */
 @Keep
 public class PermissionFragment extends BaseDialogFragment implements View.OnClickListener {
@@ -213,15 +212,16 @@ public class PermissionFragment extends BaseDialogFragment implements View.OnCli
                     }
                 });
             } else {
-                // When the overlay is already allowed, confirm does nothing and the dialog stays.
-                // Otherwise the dialog closes without calling either callback.
+                // Until the overlay is allowed, confirm opens its settings page and the dialog
+                // stays; once it is allowed, confirm reports success.
                 if (!Settings.canDrawOverlays(getActivity())) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     // The package: URI opens the settings page for this app rather than the
                     // general list.
                     intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                     getActivity().startActivity(intent);
-                    dismiss();
+                } else {
+                    onRequestPermissionSuccess();
                 }
             }
         }

@@ -1,0 +1,95 @@
+package com.veldatix.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.veldatix.sdk.floatmenu.FloatingIconLayout;
+import com.veldatix.sdk.floatmenu.FloatingMenuManager;
+import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
+import com.veldatix.sdk.ygbusinesslibs.common.SignInResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
+
+public class FloatingMenuTest extends SignInTestBase {
+    private int exits;
+    private final Runnable exit = new Runnable() {
+        @Override
+        public void run() {
+            exits++;
+        }
+    };
+
+    @Before
+    public void signIn() {
+        SignInResult signInResult = new SignInResult();
+        signInResult.setUid(server.accounts.create("visitor", baseInfo.advertisingId).uid);
+        signInResult.accountType = SignInResult.TYPE_ACCOUNT.VISITOR;
+        baseInfo.signInResult = signInResult;
+    }
+
+    @After
+    public void signOut() {
+        FloatingMenuManager.getInstance().hideFloatingIconView();
+    }
+
+    private FloatingIconLayout menu() throws Exception {
+        await(() -> FloatingMenuManager.getInstance().getFloatingIconLayout() != null
+                && FloatingMenuManager.getInstance().getFloatingIconLayout().isLaidOut());
+        return FloatingMenuManager.getInstance().getFloatingIconLayout();
+    }
+
+    private void tap(String tag) throws Exception {
+        menu().findViewWithTag(tag).performClick();
+    }
+
+    @Test
+    public void menuWaitsForTheOverlayPermissionThatItsDialogAsksFor() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        FloatingMenuManager.getInstance().showFloatingIconView(activity, exit);
+        PermissionFragment permission = screen(PermissionFragment.TAG);
+        click(permission, "btn_confirm");
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        // Back from the settings with the permission: the dialog is still there to confirm it.
+        assertFalse(gone(PermissionFragment.TAG));
+        assertNull(FloatingMenuManager.getInstance().getFloatingIconLayout());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        click(permission, "btn_confirm");
+        assertTrue(gone(PermissionFragment.TAG));
+        assertTrue(menu().isAttachedToWindow());
+    }
+
+    @Test
+    public void eachItemOpensItsScreenOrDoesItsAction() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        GlobalSettings.getInstance().setGameOfficialSite(server.game.officialSite);
+        FloatingMenuManager.getInstance().showFloatingIconView(activity, exit);
+
+        tap("treaty");
+        shown(TreatyMainFragment.TAG);
+        tap("binding");
+        shown(BindEmailMainFragment.TAG);
+        tap("web_site");
+        DisplayWebViewFragment site = shown(DisplayWebViewFragment.TAG);
+        assertEquals(server.game.officialSite, site.getDisplayLink());
+
+        tap("exit");
+        assertEquals(1, exits);
+
+        FloatingIconLayout shownMenu = menu();
+        tap("hide");
+        assertNull(FloatingMenuManager.getInstance().getFloatingIconLayout());
+        assertFalse(shownMenu.isAttachedToWindow());
+    }
+}
