@@ -345,6 +345,8 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
                 downY = event.getRawY();
+                downDeltaX = 0;
+                downDeltaY = 0;
                 if (slideToSideAnimator != null) {
                     slideToSideAnimator.cancel();
                 }

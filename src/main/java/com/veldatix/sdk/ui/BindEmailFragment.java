@@ -251,7 +251,7 @@ public class BindEmailFragment extends BaseDialogFragment implements View.OnClic
         // this dialog after it is gone.
         EmailAccount.getInstance().clearHandlerQueue();
         destroyTimer();
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.dismissAllowingStateLoss();
     }
     /**

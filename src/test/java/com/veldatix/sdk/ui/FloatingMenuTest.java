@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.veldatix.sdk.floatmenu.FloatingIconLayout;
+import com.veldatix.sdk.floatmenu.FloatingMenuLayout;
 import com.veldatix.sdk.floatmenu.FloatingMenuManager;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
 import com.veldatix.sdk.ygbusinesslibs.common.SignInResult;
@@ -91,5 +94,31 @@ public class FloatingMenuTest extends SignInTestBase {
         tap("hide");
         assertNull(FloatingMenuManager.getInstance().getFloatingIconLayout());
         assertFalse(shownMenu.isAttachedToWindow());
+    }
+
+    private void touch(FloatingIconLayout layout, int action, float x, float y) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        layout.dispatchTouchEvent(event);
+        event.recycle();
+        await(() -> true);
+    }
+
+    @Test
+    public void aTapOnTheIconAfterADragOpensTheMenu() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatingMenuManager.getInstance().showFloatingIconView(activity, exit);
+        FloatingIconLayout layout = menu();
+        FloatingMenuLayout items = (FloatingMenuLayout) layout.getChildAt(0);
+        await(() -> items.movable);
+
+        // Dragged down along the left edge, then tapped without moving.
+        touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(layout, MotionEvent.ACTION_MOVE, 10, 200);
+        touch(layout, MotionEvent.ACTION_UP, 10, 200);
+        assertFalse(items.menuExpanded);
+        touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(layout, MotionEvent.ACTION_UP, 10, 10);
+        assertTrue(items.menuExpanded);
     }
 }
