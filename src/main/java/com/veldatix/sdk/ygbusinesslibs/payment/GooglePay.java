@@ -102,13 +102,14 @@ public class GooglePay {
         if (!hasSetup) {
             String errMsg = ResourceUtils.getString(activity, "com_veldatix_sdk_toast_google_init_failed");
             onGooglePayFailure(4, errMsg);
+            return;
         }
         if (!checkPlayServices(activity)) {
-            String errMsg = "com_veldatix_sdk_toast_google_play_service_unavailable";
+            String errMsg = ResourceUtils.getString(activity, "com_veldatix_sdk_toast_google_play_service_unavailable");
             onGooglePayFailure(3, errMsg);
             YGLog.e(errMsg);
         } else if (!hasSetup) {
-            String errMsg = "com_veldatix_sdk_toast_google_in_app_billing_unavailable";
+            String errMsg = ResourceUtils.getString(activity, "com_veldatix_sdk_toast_google_in_app_billing_unavailable");
             onGooglePayFailure(3, errMsg);
             YGLog.e(errMsg);
         } else {
