@@ -97,7 +97,13 @@ public class PaymentManager {
                 WebPaymentDialog.newInstance(payInfo, new FragmentCloseCallback() {
                     @Override
                     public void onClose() {
-                        uploadWebPayOrder(payInfo);
+                        // Off the main thread, which may make no network call.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                uploadWebPayOrder(payInfo);
+                            }
+                        }).start();
                     }
                 }).show(ft, "WebPaymentDialog");
                 break;
