@@ -10,6 +10,7 @@ import android.content.Context;
 import com.veldatix.sdk.server.PayCalls;
 import com.veldatix.sdk.ygbusinesslibs.common.Constants;
 import com.veldatix.sdk.ygbusinesslibs.payment.PayInfoCache;
+import com.veldatix.sdk.ygbusinesslibs.payment.PaymentManager;
 import com.veldatix.sdk.ygbusinesslibs.payment.entity.PayResult;
 import com.veldatix.sdk.ygcommonlibs.utils.ResourceUtils;
 
@@ -72,7 +73,7 @@ public class GooglePayTest extends PaymentTestBase {
     @Test
     public void withoutBillingPayFailsOnceWithItsMessage() throws Exception {
         playServices(false);
-        PaymentManagerInit();
+        PaymentManager.getInstance().init(activity);
         Results results = pay("gems_100", "0.99");
         await(() -> results.count() == 1);
         assertEquals("[4 " + ResourceUtils.getString(activity, "com_veldatix_sdk_toast_google_init_failed") + "]", results.failures.toString());
@@ -84,10 +85,6 @@ public class GooglePayTest extends PaymentTestBase {
         await(() -> again.count() == 1);
         assertEquals("[3 " + ResourceUtils.getString(activity, "com_veldatix_sdk_toast_google_play_service_unavailable") + "]", again.failures.toString());
         assertFalse(billing.buyScreenOpen());
-    }
-
-    private void PaymentManagerInit() {
-        com.veldatix.sdk.ygbusinesslibs.payment.PaymentManager.getInstance().init(activity);
     }
 
     private String storedCache() {
