@@ -109,7 +109,7 @@ public class GooglePay {
             onGooglePayFailure(3, errMsg);
             YGLog.e(errMsg);
         } else if (!hasSetup) {
-            String errMsg = ResourceUtils.getString(activity, "com_veldatix_sdk_toast_google_in_app_billing_unavailable");
+            String errMsg = "com_veldatix_sdk_toast_google_in_app_billing_unavailable";
             onGooglePayFailure(3, errMsg);
             YGLog.e(errMsg);
         } else {
