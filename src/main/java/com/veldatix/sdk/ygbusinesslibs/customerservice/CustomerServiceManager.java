@@ -440,6 +440,8 @@ public class CustomerServiceManager {
 								item.setImage(itemObj.optString("image"));
 								item.setInternalLink(itemObj.optString("link"));
 								item.setCreateTime(itemObj.optString("createTime"));
+								item.setUserId(itemObj.optString("userId"));
+								item.setUserName(itemObj.optString("userName"));
 								itemList.add(item);
 							}
 						}
