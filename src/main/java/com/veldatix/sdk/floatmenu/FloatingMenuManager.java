@@ -14,7 +14,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.veldatix.sdk.ui.BindEmailMainFragment;
+import com.veldatix.sdk.ui.CustomerServiceMainFragment;
 import com.veldatix.sdk.ui.DisplayWebViewFragment;
+import com.veldatix.sdk.ui.FAQFragment;
+import com.veldatix.sdk.ui.NoticeBoardFragment;
 import com.veldatix.sdk.ui.PermissionFragment;
 import com.veldatix.sdk.ui.TreatyMainFragment;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
@@ -208,8 +211,11 @@ public class FloatingMenuManager {
     private void onItemClick(Activity activity, View item, Runnable exit) {
         String tag = String.valueOf(item.getTag());
         if (FloatingMenuLayout.TAG_CUSTOMER_SERVICE.equals(tag)) {
+            CustomerServiceMainFragment.open(activity, null);
         } else if (FloatingMenuLayout.TAG_FAQ.equals(tag)) {
+            FAQFragment.open(activity, null);
         } else if (FloatingMenuLayout.TAG_NOTICE_BOARD.equals(tag)) {
+            NoticeBoardFragment.open(activity, null);
         } else if (FloatingMenuLayout.TAG_TREATY.equals(tag)) {
             TreatyMainFragment.open(activity, null);
         } else if (FloatingMenuLayout.TAG_BINDING.equals(tag)) {

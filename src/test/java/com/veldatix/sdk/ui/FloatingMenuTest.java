@@ -15,6 +15,7 @@ import com.veldatix.sdk.floatmenu.FloatingIconLayout;
 import com.veldatix.sdk.floatmenu.FloatingMenuLayout;
 import com.veldatix.sdk.floatmenu.FloatingMenuManager;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
+import com.veldatix.sdk.ygbusinesslibs.customerservice.CustomerServiceManager;
 import com.veldatix.sdk.ygbusinesslibs.common.SignInResult;
 
 import org.junit.After;
@@ -37,6 +38,8 @@ public class FloatingMenuTest extends SignInTestBase {
         signInResult.setUid(server.accounts.create("visitor", baseInfo.advertisingId).uid);
         signInResult.accountType = SignInResult.TYPE_ACCOUNT.VISITOR;
         baseInfo.signInResult = signInResult;
+        // As VeldaTixSDKBase's init does, for the customer-service screens.
+        CustomerServiceManager.getInstance().init();
     }
 
     @After
@@ -79,6 +82,12 @@ public class FloatingMenuTest extends SignInTestBase {
         GlobalSettings.getInstance().setGameOfficialSite(server.game.officialSite);
         FloatingMenuManager.getInstance().showFloatingIconView(activity, exit);
 
+        tap("customer_service");
+        shown(CustomerServiceMainFragment.TAG);
+        tap("faq");
+        shown(FAQFragment.TAG);
+        tap("notice_board");
+        shown(NoticeBoardFragment.TAG);
         tap("treaty");
         shown(TreatyMainFragment.TAG);
         tap("binding");
