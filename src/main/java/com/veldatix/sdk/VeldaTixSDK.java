@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.veldatix.sdk.ads.AdsManager;
+import com.veldatix.sdk.floatmenu.FloatingMenuManager;
 import com.veldatix.sdk.ui.NewIssuesFragment;
 import com.veldatix.sdk.ui.NewReplyFragment;
 import com.veldatix.sdk.ui.PaymentTreatyFragment;
@@ -275,6 +276,12 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
             }
         });
         canInvokeSignInMain = true;
+        FloatingMenuManager.getInstance().showFloatingIconView(activity, new Runnable() {
+            @Override
+            public void run() {
+                signOut(activity, YGInterfaceManager.getInstance().getSignOutCallback());
+            }
+        });
         if(YGInterfaceManager.getInstance().getSignInCallback() != null) {
             YGInterfaceManager.getInstance().getSignInCallback().onSuccess(signInResult);
         }
@@ -467,6 +474,7 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
         baseInfo.isBindFacebook = false;
         // Clearing signInResult is what ends the signed-in session for the rest of this class.
         baseInfo.signInResult = null;
+        FloatingMenuManager.getInstance().hideFloatingIconView();
         if(YGInterfaceManager.getInstance().getSignOutCallback() != null) {
             YGInterfaceManager.getInstance().getSignOutCallback().onSuccess();
         }
