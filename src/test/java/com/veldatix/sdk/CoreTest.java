@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.veldatix.sdk.ygbusinesslibs.account.LoginInfo;
 import com.veldatix.sdk.ygbusinesslibs.common.CommonFunctionUtils;
-import com.veldatix.sdk.ygbusinesslibs.common.Constants;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
 import com.veldatix.sdk.ygbusinesslibs.initial.InitManagerService;
 import com.veldatix.sdk.ygcommonlibs.network.HttpResultData;
@@ -20,11 +19,7 @@ public class CoreTest extends SdkTestBase {
 
     @Test
     public void signedPostIsParsedAndAWrongKeyIsRefused() {
-        GlobalSettings settings = GlobalSettings.getInstance();
-        settings.init(activity);
-        Constants.BASE_URL = Constants.getHost(Constants.SDK_TYPE.UNION_V3);
-        settings.setAppId(server.game.appId);
-        settings.setAppKey(server.game.appKey);
+        GlobalSettings settings = gameSettings();
         HttpResultData result = InitManagerService.getInstance().getBasicSetting("ko");
         assertEquals(1, result.state.optInt("code"));
         assertEquals("ko", result.data.optString("lang"));

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.veldatix.sdk.server.SdkServer;
+import com.veldatix.sdk.ygbusinesslibs.common.Constants;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
 
 import org.junit.After;
@@ -41,6 +42,19 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The SDK's singletons outlive a test in Robolectric's sandbox: start each signed out.
         GlobalSettings.getInstance().getBaseInfo().signInResult = null;
+    }
+
+    /**
+     * The settings that VeldaTixSDK.init gives the SDK for this game and its server.
+     */
+    protected GlobalSettings gameSettings() {
+        GlobalSettings settings = GlobalSettings.getInstance();
+        settings.init(activity);
+        settings.setSdkType(Constants.SDK_TYPE.UNION_V3);
+        Constants.BASE_URL = Constants.getHost(settings.getSdkType());
+        settings.setAppId(server.game.appId);
+        settings.setAppKey(server.game.appKey);
+        return settings;
     }
 
     @After

@@ -60,12 +60,7 @@ public abstract class PaymentTestBase extends SdkTestBase {
 
     @Before
     public void setUpPayments() throws Exception {
-        GlobalSettings settings = GlobalSettings.getInstance();
-        settings.init(activity);
-        settings.setSdkType(Constants.SDK_TYPE.UNION_V3);
-        Constants.BASE_URL = Constants.getHost(settings.getSdkType());
-        settings.setAppId(server.game.appId);
-        settings.setAppKey(server.game.appKey);
+        GlobalSettings settings = gameSettings();
         settings.setGooglePayPublicKey(ResourceUtils.getString(activity, "google_pay_public_key"));
         uid = server.accounts.create("visitor", "device-" + System.nanoTime()).uid;
         SignInResult signIn = new SignInResult();

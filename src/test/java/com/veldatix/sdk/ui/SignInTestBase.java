@@ -15,7 +15,6 @@ import com.veldatix.sdk.ygbusinesslibs.account.LoginInfo;
 import com.veldatix.sdk.ygbusinesslibs.account.YGAccountManager;
 import com.veldatix.sdk.ygbusinesslibs.common.BaseInfo;
 import com.veldatix.sdk.ygbusinesslibs.common.CommonFunctionUtils;
-import com.veldatix.sdk.ygbusinesslibs.common.Constants;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
 import com.veldatix.sdk.ygbusinesslibs.common.SignInResult;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.SignInCallback;
@@ -59,12 +58,7 @@ public abstract class SignInTestBase extends SdkTestBase {
 
     @Before
     public void initAccounts() throws Exception {
-        GlobalSettings settings = GlobalSettings.getInstance();
-        settings.init(activity);
-        settings.setSdkType(Constants.SDK_TYPE.UNION_V3);
-        Constants.BASE_URL = Constants.getHost(settings.getSdkType());
-        settings.setAppId(server.game.appId);
-        settings.setAppKey(server.game.appKey);
+        GlobalSettings settings = gameSettings();
         baseInfo = settings.getBaseInfo();
         baseInfo.advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId().toLowerCase();
         baseInfo.UUID = baseInfo.advertisingId;
