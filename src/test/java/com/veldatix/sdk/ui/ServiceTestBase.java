@@ -1,6 +1,5 @@
 package com.veldatix.sdk.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.veldatix.sdk.VeldaTixSDK;
 import com.veldatix.sdk.ygbusinesslibs.common.SignInResult;
 import com.veldatix.sdk.ygbusinesslibs.customerservice.CustomerServiceManager;
 import com.veldatix.sdk.ygcommonlibs.utils.ResourceUtils;
@@ -22,12 +22,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A signed-in player with customer service set up as VeldaTixSDKBase.initial does, and the
- * picker's results forwarded as VeldaTixSDK.onActivityResult routes them.
+ * picker's results forwarded to VeldaTixSDK.onActivityResult.
  */
 public abstract class ServiceTestBase extends SignInTestBase {
     protected String uid;
@@ -58,8 +59,7 @@ public abstract class ServiceTestBase extends SignInTestBase {
 
     /**
      * Answers the gallery that the SDK started for result with these pictures, and forwards the
-     * result as VeldaTixSDK.onActivityResult does: to the new-issue or the new-reply screen by the
-     * request code's prefix.
+     * result to VeldaTixSDK.onActivityResult, as the game does.
      */
     protected void pick(File... pictures) throws Exception {
         final ShadowActivity shadow = shadowOf(activity);
@@ -71,16 +71,11 @@ public abstract class ServiceTestBase extends SignInTestBase {
             clip.addItem(new ClipData.Item(Uri.fromFile(pictures[i])));
         }
         data.setClipData(clip);
-        int requestCode = started[0].requestCode;
-        String tag = null;
-        if ((requestCode & 0x00FF0000) == 0x002C0000) {
-            tag = NewIssuesFragment.TAG;
-        } else if ((requestCode & 0x00FF0000) == 0x003C0000) {
-            tag = NewReplyFragment.TAG;
-        }
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(fragment);
-        fragment.onActivityResult(requestCode, Activity.RESULT_OK, data);
+        // The game's activity, as VeldaTixSDK.init keeps it.
+        Field gameActivity = VeldaTixSDK.class.getSuperclass().getDeclaredField("mActivity");
+        gameActivity.setAccessible(true);
+        gameActivity.set(VeldaTixSDK.getInstance(), activity);
+        VeldaTixSDK.getInstance().onActivityResult(started[0].requestCode, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
