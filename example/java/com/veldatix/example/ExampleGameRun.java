@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.veldatix.sdk.floatmenu.FloatingMenuManager;
 import com.veldatix.sdk.server.SdkServer;
 import com.veldatix.sdk.ygcommonlibs.utils.ResourceUtils;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.concurrent.Callable;
 
@@ -47,6 +49,7 @@ public class ExampleGameRun {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 PlayBillingStandIn.bindIntent(), new ComponentName(PlayBillingStandIn.PLAY_STORE, "InAppBillingService"), billing);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
         try {
             game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             step("start", () -> game.status.getText().length() > 0);
@@ -55,6 +58,8 @@ public class ExampleGameRun {
             tap("SignInMainFragment", "view_sign_in_visitor");
             tap("VisitorSignInFragment", "btn_sign_in");
             step("sign in as a visitor", () -> game.status.getText().toString().startsWith("signed in"));
+            waitFor(() -> FloatingMenuManager.getInstance().getFloatingIconLayout() != null);
+            System.out.println("   the SDK's floating menu icon is on the screen");
 
             press("Enter game");
             step("enter the game", () -> true);
