@@ -97,6 +97,8 @@ public class SdkServer {
 
     private final Map<String, Service> services = new HashMap<>();
     private final Map<String, HttpPage> pages = new HashMap<>();
+    /** files kept for a GET of their path, such as uploaded pictures */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer server;
 
     /**
@@ -122,6 +124,15 @@ public class SdkServer {
         pages.put(path, page);
     }
 
+    /**
+     * Keeps the bytes and gives the URL where a GET returns them.
+     */
+    public synchronized String keepFile(byte[] bytes) {
+        String path = "/files/" + (files.size() + 1);
+        files.put(path, bytes);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -138,6 +149,15 @@ public class SdkServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         String reply;
         String contentType = "application/json; charset=utf-8";
         try {

@@ -2,15 +2,9 @@
 // replies, with images) and the game's notice board and FAQ.
 package com.veldatix.sdk.server;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +57,7 @@ public class ServiceCalls {
         server.on("sdk.user.createQuestion", request -> {
             SdkServer.require(request, "uid", "title", "content");
             Accounts.Account account = player(server, request);
-            JSONObject issue = entry(String.valueOf(ids.incrementAndGet()), request, account)
+            JSONObject issue = entry(server, String.valueOf(ids.incrementAndGet()), request, account)
                     .put("questionType", request.data.getInt("questionType"))
                     .put("title", request.data.getString("title"))
                     .put("status", "0")
@@ -108,7 +102,7 @@ public class ServiceCalls {
             SdkServer.require(request, "uid", "questionId", "content");
             Accounts.Account account = player(server, request);
             JSONObject issue = issue(issuesByUid, account, request);
-            JSONObject reply = entry(String.valueOf(ids.incrementAndGet()), request, account);
+            JSONObject reply = entry(server, String.valueOf(ids.incrementAndGet()), request, account);
             issue.getJSONArray("replies").put(reply);
             // the player wrote last: the issue waits for customer service again
             issue.put("status", "0");
@@ -145,7 +139,7 @@ public class ServiceCalls {
      * A message of the player: its text, its time, and the posted images (file0, file1, file2)
      * as the URLs where they are kept.
      */
-    private static JSONObject entry(String id, SdkServer.Request request, Accounts.Account account) throws Exception {
+    private static JSONObject entry(SdkServer server, String id, SdkServer.Request request, Accounts.Account account) throws Exception {
         JSONObject entry = new JSONObject()
                 .put("id", id)
                 .put("content", request.data.getString("content"))
@@ -158,7 +152,7 @@ public class ServiceCalls {
             if (slot > 3) {
                 break;
             }
-            entry.put("contentImage" + slot++, Images.keep(file));
+            entry.put("contentImage" + slot++, server.keepFile(file));
         }
         return entry;
     }
@@ -170,35 +164,5 @@ public class ServiceCalls {
             list.put(all.get(i));
         }
         return new JSONObject().put("count", all.size()).put("list", list);
-    }
-
-    /**
-     * The uploaded images, served back to a GET of their URL by a small HTTP server of their own
-     * (the stand-in's pages answer text only). It starts with the first image and runs as long as
-     * the process.
-     */
-    static class Images {
-        private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-        private static HttpServer http;
-
-        static synchronized String keep(byte[] bytes) throws IOException {
-            if (http == null) {
-                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                http.createContext("/images/", exchange -> {
-                    byte[] file = files.get(exchange.getRequestURI().getPath());
-                    exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                    exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        if (file != null) {
-                            out.write(file);
-                        }
-                    }
-                });
-                http.start();
-            }
-            String path = "/images/" + (files.size() + 1);
-            files.put(path, bytes);
-            return "http://127.0.0.1:" + http.getAddress().getPort() + path;
-        }
     }
 }
