@@ -16,6 +16,7 @@ import com.veldatix.sdk.ygbusinesslibs.interfaces.PaymentCallback;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.SignInCallback;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.SignOutCallback;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.SubmitCallback;
+import com.veldatix.sdk.ygbusinesslibs.interfaces.YGInterfaceManager;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.YGRewardedAdCallback;
 import com.veldatix.sdk.ygbusinesslibs.payment.entity.OrderInfo;
 import com.veldatix.sdk.ygbusinesslibs.payment.entity.PayResult;
@@ -42,6 +43,8 @@ public class ExampleGameActivity extends Activity {
         status = new TextView(this);
         layout.addView(status);
         final VeldaTixSDK sdk = VeldaTixSDK.getInstance();
+        // Sign-outs that the SDK starts itself (the floating menu's sign-out item) report here too.
+        YGInterfaceManager.getInstance().setSignOutCallback(signOutCallback);
         addButton(layout, "Sign in", v -> sdk.signIn(this, signInCallback));
         addButton(layout, "Auto sign in", v -> sdk.autoSignIn(this, signInCallback));
         addButton(layout, "Enter game", v -> sdk.submitExtraData(this, role, new SubmitCallback() {
@@ -77,17 +80,7 @@ public class ExampleGameActivity extends Activity {
                 show("ad completed");
             }
         }));
-        addButton(layout, "Sign out", v -> sdk.signOut(this, new SignOutCallback() {
-            @Override
-            public void onSuccess() {
-                show("signed out");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                show("sign-out failed: " + code + " " + msg);
-            }
-        }));
+        addButton(layout, "Sign out", v -> sdk.signOut(this, signOutCallback));
         setContentView(layout);
         sdk.init(this, getString(R.string.example_app_key), getString(R.string.example_app_id), new InitCallback() {
             @Override
@@ -111,6 +104,18 @@ public class ExampleGameActivity extends Activity {
         @Override
         public void onFailure(int code, String msg) {
             show("sign-in failed: " + code + " " + msg);
+        }
+    };
+
+    private final SignOutCallback signOutCallback = new SignOutCallback() {
+        @Override
+        public void onSuccess() {
+            show("signed out");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            show("sign-out failed: " + code + " " + msg);
         }
     };
 

@@ -78,8 +78,9 @@ public class ExampleGameRun {
             System.out.println("   profile screen: " + shown("ProfileFragment").getClass().getSimpleName());
             ((android.app.DialogFragment) shown("ProfileFragment")).dismiss();
 
-            press("Sign out");
-            step("sign out", () -> game.status.getText().toString().equals("signed out"));
+            FloatingMenuManager.getInstance().getFloatingIconLayout().findViewWithTag("exit").performClick();
+            step("sign out from the floating menu", () -> game.status.getText().toString().equals("signed out"));
+            System.out.println("   floating menu icon removed: " + (FloatingMenuManager.getInstance().getFloatingIconLayout() == null));
         } finally {
             server.stop();
         }

@@ -22,6 +22,7 @@ import com.veldatix.sdk.ygbusinesslibs.common.SignInResult;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.InitCallback;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.SignOutCallback;
 import com.veldatix.sdk.ygbusinesslibs.interfaces.SubmitCallback;
+import com.veldatix.sdk.ygbusinesslibs.interfaces.YGInterfaceManager;
 import com.veldatix.sdk.ygbusinesslibs.payment.entity.RoleInfo;
 
 import org.junit.Before;
@@ -100,9 +101,22 @@ public class VeldaTixSDKTest extends SignInTestBase {
     }
 
     @Test
-    public void googleSignInIsForwardedByTheGameReportedAndSignedOut() throws Exception {
+    public void googleSignInIsForwardedByTheGameReportedAndSignedOutFromTheMenu() throws Exception {
         installPlayServices();
         ShadowSettings.setCanDrawOverlays(true);
+        final boolean[] signedOut = {false};
+        // As the game does in onCreate: sign-outs that the SDK starts itself report here.
+        YGInterfaceManager.getInstance().setSignOutCallback(new SignOutCallback() {
+            @Override
+            public void onSuccess() {
+                signedOut[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
         init();
         sdk.signIn(activity, results);
         click(screen(SignInMainFragment.TAG), "view_sign_in_google");
@@ -120,18 +134,7 @@ public class VeldaTixSDKTest extends SignInTestBase {
         await(() -> server.requests("sdk.user.getUserWithUid").size() == 1);
         assertTrue(FloatingMenuManager.getInstance().getFloatingIconLayout().isAttachedToWindow());
 
-        final boolean[] signedOut = {false};
-        sdk.signOut(activity, new SignOutCallback() {
-            @Override
-            public void onSuccess() {
-                signedOut[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
+        FloatingMenuManager.getInstance().getFloatingIconLayout().findViewWithTag("exit").performClick();
         await(() -> signedOut[0]);
         assertFalse(sdk.hasSignIn());
         assertNull(FloatingMenuManager.getInstance().getFloatingIconLayout());

@@ -1,5 +1,5 @@
-// Part of the SDK server stand-in: the calls of step 6 (binding an email to an account, unbinding
-// it, and changing the bound email).
+// Part of the SDK server stand-in: the email binding calls (binding an email to an account,
+// unbinding it, and changing the bound email).
 package com.veldatix.sdk.server;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the SDK server stand-in: the calls of step 4 (pay state, orders, Google Play purchase
+// Part of the SDK server stand-in: the payment calls (pay state, orders, Google Play purchase
 // verification, order query) and the web payment page at each order's pay_url.
 package com.veldatix.sdk.server;
 

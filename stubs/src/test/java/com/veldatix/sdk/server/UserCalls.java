@@ -1,5 +1,5 @@
-// Part of the SDK server stand-in: the calls of step 3 (sign-in of visitors, email accounts,
-// Google, Facebook and Twitter; registration, codes by mail and passwords).
+// Part of the SDK server stand-in: the sign-in and email account calls (sign-in of visitors,
+// email accounts, Google, Facebook and Twitter; registration, codes by mail and passwords).
 package com.veldatix.sdk.server;
 
 import org.json.JSONObject;
