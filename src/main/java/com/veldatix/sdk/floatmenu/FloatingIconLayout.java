@@ -435,7 +435,7 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
 
         float x = ev.getRawX(), y = ev.getY();
         if ((expandRight ? (ev.getX() > 0 && ev.getX() < iconSizePx && ev.getY() > 0 && ev.getY() < iconSizePx) :
-                (ev.getX() > screenWidth - iconSizePx && ev.getX() < screenWidth && ev.getY() > 0 && ev.getY() < iconSizePx))) {
+                (ev.getX() > getWidth() - iconSizePx && ev.getX() < getWidth() && ev.getY() > 0 && ev.getY() < iconSizePx))) {
             return true;
         }
         return false;

@@ -190,6 +190,7 @@ public class FloatingIconManager {
                 floatingIconView.hide();
                 floatingIconView = null;
             }
+            activity = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

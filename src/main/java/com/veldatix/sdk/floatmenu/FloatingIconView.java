@@ -145,7 +145,10 @@ public class FloatingIconView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 params.x = (int) animation.getAnimatedValue();
-                mWindowManager.updateViewLayout(mParentLayout, params);
+                // Like upadatePosition, only while the window is still added: hide may run mid-slide.
+                if (getParent() != null) {
+                    mWindowManager.updateViewLayout(mParentLayout, params);
+                }
             }
         });
         slideToSideAnimator.addListener(new Animator.AnimatorListener() {
@@ -266,9 +269,9 @@ public class FloatingIconView extends View {
                 if (mHasMoved) {
                     // 执行左右靠边动画
                     mHasMoved = false;
-                    // Compares the icon's left edge x, not its centre, with half the screen width.
-                    // For example, on a 1080px screen any x above 540 snaps right.
-                    if (mWindowLayoutParams.x > FloatingIconManager.getInstance().getScreenWidth() * 0.5f) {
+                    // Compares the icon's centre with half the screen width. For example, on a
+                    // 1080px screen with a 120px icon any x above 480 snaps right.
+                    if (mWindowLayoutParams.x + mIconSize / 2 > FloatingIconManager.getInstance().getScreenWidth() * 0.5f) {
                         // 右
                         moveToRight(mWindowLayoutParams);
                     } else {

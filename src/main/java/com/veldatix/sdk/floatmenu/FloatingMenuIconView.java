@@ -20,7 +20,7 @@ import com.veldatix.sdk.R;
  * View that reads an icon bitmap, title and scale type from styled attributes.
  */
 public class FloatingMenuIconView extends View {
-    private String titleText;
+    private String titleText = "";
     private int titleTextColor;
     private int titleTextSize;
     private Bitmap iconBitmap;
@@ -73,8 +73,8 @@ public class FloatingMenuIconView extends View {
         paint = new Paint();
         textBoundRect = new Rect();
         paint.setTextSize(titleTextSize);
-        // titleText has no default, so it must be supplied in the layout. Text bounds are measured
-        // once here, at titleTextSize.
+        // titleText defaults to empty when the layout gives none. Text bounds are measured once
+        // here, at titleTextSize.
         paint.getTextBounds(titleText, 0, titleText.length(), textBoundRect);
         textPaint = new TextPaint(paint);
     }

@@ -128,8 +128,11 @@ public class FloatingMenuLayout extends LinearLayout {
             movable = false;
             menuExpanded = true;
             // The collapse is cancelled first so the two sets never drive the same translation and
-            // width at once.
+            // width at once. Its listener goes first, so the cancel reports no collapse; each set
+            // keeps only the listener of its latest run.
+            collapseAnimation.removeAllListeners();
             collapseAnimation.cancel();
+            expandAnimation.removeAllListeners();
             expandAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -149,6 +152,7 @@ public class FloatingMenuLayout extends LinearLayout {
     public void collapse(boolean immediate) {
         if (menuExpanded) {
             menuExpanded = false;
+            collapseAnimation.removeAllListeners();
             collapseAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -162,6 +166,7 @@ public class FloatingMenuLayout extends LinearLayout {
             // carry over to the next one.
             collapseAnimation.setDuration(immediate ? 0 : ANIMATION_DURATION);
             collapseAnimation.start();
+            expandAnimation.removeAllListeners();
             expandAnimation.cancel();
         }
     }
@@ -392,7 +397,7 @@ public class FloatingMenuLayout extends LinearLayout {
         private boolean animationSetToPlay = false;
 
 
-        public LayoutParams(ViewGroup.LayoutParams source) {
+        public LayoutParams(LinearLayout.LayoutParams source) {
             super(source);
             expandLayout.setInterpolator(expandInterpolator);
             expandAlpha.setInterpolator(alphaExpandInterpolator);

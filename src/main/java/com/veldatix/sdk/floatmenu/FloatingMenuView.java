@@ -318,7 +318,10 @@ public class FloatingMenuView {
             floatingMenuContent.setVisibility(View.INVISIBLE);
             floatingMenu.postDelayed(new Runnable() {
                 public void run() {
-                    mWindowManager.removeView(floatingMenu);
+                    // hideMenu or a second call may have removed the window in the meantime.
+                    if (floatingMenu.getParent() != null) {
+                        mWindowManager.removeView(floatingMenu);
+                    }
                 }
             }, 500);
         }

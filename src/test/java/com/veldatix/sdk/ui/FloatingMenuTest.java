@@ -23,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class FloatingMenuTest extends SignInTestBase {
     private int exits;
     private final Runnable exit = new Runnable() {
@@ -129,5 +132,39 @@ public class FloatingMenuTest extends SignInTestBase {
         touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
         touch(layout, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(items.menuExpanded);
+    }
+
+    @Test
+    public void eachExpandAndCollapseIsReportedOnceWhenItEnds() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatingMenuManager.getInstance().showFloatingIconView(activity, exit);
+        FloatingMenuLayout items = (FloatingMenuLayout) menu().getChildAt(0);
+        await(() -> items.movable);
+        final List<String> heard = new ArrayList<>();
+        items.setToggleListener(new FloatingMenuLayout.OnToggleListener() {
+            @Override
+            public void onExpanded() {
+                heard.add("expanded");
+            }
+
+            @Override
+            public void onCollapsed() {
+                heard.add("collapsed");
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            items.expand();
+            await(() -> heard.size() % 2 == 1);
+            items.collapse();
+            await(() -> items.movable);
+        }
+        // Turned around mid-way, twice: only the last run ends.
+        items.expand();
+        items.collapse();
+        items.expand();
+        await(() -> heard.size() == 5);
+        await(() -> true);
+        assertEquals("[expanded, collapsed, expanded, collapsed, expanded]", heard.toString());
+        assertFalse(items.movable);
     }
 }
