@@ -2,7 +2,13 @@ package com.veldatix.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import com.veldatix.sdk.server.SdkServer;
 import com.veldatix.sdk.ygbusinesslibs.account.LoginInfo;
+import com.veldatix.sdk.ygbusinesslibs.account.LoginService;
 import com.veldatix.sdk.ygbusinesslibs.common.CommonFunctionUtils;
 import com.veldatix.sdk.ygbusinesslibs.common.GlobalSettings;
 import com.veldatix.sdk.ygbusinesslibs.initial.InitManagerService;
@@ -32,6 +38,16 @@ public class CoreTest extends SdkTestBase {
     }
 
     @Test
+    public void aRefusedFirstStartReportIsSentThreeTimesAtMost() {
+        gameSettings();
+        server.on("sdk.game.initsdk", request -> {
+            throw new SdkServer.Failure("busy");
+        });
+        LoginService.getInstance().notifyInitSDK();
+        assertEquals(3, server.requests("sdk.game.initsdk").size());
+    }
+
+    @Test
     public void loginHistoryKeepsTheLatestSignInLast() throws Exception {
         ArrayList<LoginInfo> history = CommonFunctionUtils.getLoginListFromSharePreferences(activity);
         assertEquals(0, history.size());
@@ -58,5 +74,13 @@ public class CoreTest extends SdkTestBase {
         assertEquals(0, ResourceUtils.getArray(activity, "no_such_array").length);
         // The example game sets no veldatix_default_language: the SDK falls back to Traditional Chinese.
         assertEquals(Locale.TRADITIONAL_CHINESE, LocaleUtils.getDefaultConfigLocate(activity));
+        final Resources simplified = withString(activity.getResources(), "veldatix_default_language", "zh-Hans");
+        Context game = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return simplified;
+            }
+        };
+        assertEquals(Locale.SIMPLIFIED_CHINESE, LocaleUtils.getDefaultConfigLocate(game));
     }
 }

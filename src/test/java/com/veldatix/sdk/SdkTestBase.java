@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.veldatix.sdk.server.SdkServer;
@@ -78,6 +79,24 @@ public abstract class SdkTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The game's resources with one string set by name to value, or left out when value is null.
+     */
+    protected static Resources withString(Resources game, final String name, final String value) {
+        final int id = 0x7f0fffff;
+        return new Resources(game.getAssets(), game.getDisplayMetrics(), game.getConfiguration()) {
+            @Override
+            public int getIdentifier(String resName, String type, String pkg) {
+                return !resName.equals(name) ? super.getIdentifier(resName, type, pkg) : value == null ? 0 : id;
+            }
+
+            @Override
+            public String getString(int resId) {
+                return resId == id ? value : super.getString(resId);
+            }
+        };
     }
 
     /**

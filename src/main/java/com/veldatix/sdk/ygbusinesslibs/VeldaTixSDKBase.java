@@ -167,7 +167,7 @@ public abstract class VeldaTixSDKBase {
     }
 
     /**
-     * Reads four string resources by name; an empty one fails with its own code and returns before
+     * Reads four string resources by name; an empty or missing one fails with its own code and returns before
      * any GlobalSettings value or third-party SDK is set up.
      */
     protected void initial(final Activity activity, String appKey, String appId) {
@@ -177,16 +177,16 @@ public abstract class VeldaTixSDKBase {
         mInitHandler = new InitHandler(this);
         String packageName = mActivity.getPackageName();
         int fbAppId = mActivity.getResources().getIdentifier("facebook_app_id", "string", packageName);
-        String facebookId = mActivity.getString(fbAppId);
+        String facebookId = ResourceUtils.getString(mActivity, fbAppId);
 
         int afId = mActivity.getResources().getIdentifier("appsflyer_key", "string", packageName);
-        String appsflyerId = mActivity.getString(afId);
+        String appsflyerId = ResourceUtils.getString(mActivity, afId);
 
         int ggId = mActivity.getResources().getIdentifier("google_client_id", "string", packageName);
-        String googleClientId = mActivity.getString(ggId);
+        String googleClientId = ResourceUtils.getString(mActivity, ggId);
 
         int gpPublicId = mActivity.getResources().getIdentifier("google_pay_public_key", "string", packageName);
-        String googlePayPublicKey = mActivity.getString(gpPublicId);
+        String googlePayPublicKey = ResourceUtils.getString(mActivity, gpPublicId);
 
 
         // Assigned before the resource checks, so it changes even when init fails below.

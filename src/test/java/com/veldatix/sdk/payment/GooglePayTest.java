@@ -14,6 +14,7 @@ import com.veldatix.sdk.ygbusinesslibs.payment.PaymentManager;
 import com.veldatix.sdk.ygbusinesslibs.payment.entity.PayResult;
 import com.veldatix.sdk.ygcommonlibs.utils.ResourceUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class GooglePayTest extends PaymentTestBase {
@@ -68,6 +69,14 @@ public class GooglePayTest extends PaymentTestBase {
         await(() -> !storedCache().contains(orderId));
         assertEquals(1, server.requests("sdk.pay.google").size());
         assertEquals(1, results.count());
+    }
+
+    @Test
+    public void aPayStateReplyWithAPercentSignStillOpensTheBuyScreen() throws Exception {
+        initPayments();
+        server.on("sdk.pay.getPayState", request -> new JSONObject().put("payState", "1").put("offer", "100% more gems"));
+        pay("gems_100", "0.99");
+        await(() -> billing.buyScreenOpen());
     }
 
     @Test

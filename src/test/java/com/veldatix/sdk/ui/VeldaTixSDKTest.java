@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
@@ -27,6 +28,7 @@ import com.veldatix.sdk.ygbusinesslibs.payment.entity.RoleInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -91,13 +93,29 @@ public class VeldaTixSDKTest extends SignInTestBase {
     }
 
     @Test
-    public void initFailsOnAnEmptyKeyAndWhenTheServerRefuses() throws Exception {
+    public void initFailsOnAnEmptyKeyAMissingSettingAndWhenTheServerRefuses() throws Exception {
         sdk.init(activity, "", server.game.appId, initCallback);
         sdk.init(activity, server.game.appKey, "unknown-game", initCallback);
         await(() -> heard.size() == 2);
         assertEquals("init failed 7", heard.get(0));
         assertEquals("init failed 6", heard.get(1));
+        sdk.init(Robolectric.buildActivity(GameWithoutAppsFlyerKey.class).setup().get(), server.game.appKey, server.game.appId, initCallback);
+        await(() -> heard.size() == 3);
+        assertEquals("init failed 5", heard.get(2));
         assertFalse(sdk.hasInit());
+    }
+
+    /** a game whose resources lack the appsflyer_key string */
+    public static class GameWithoutAppsFlyerKey extends Activity {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                resources = withString(super.getResources(), "appsflyer_key", null);
+            }
+            return resources;
+        }
     }
 
     @Test

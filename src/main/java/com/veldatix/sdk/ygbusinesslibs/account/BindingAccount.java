@@ -175,6 +175,7 @@ public class BindingAccount {
                     result.data = resultData.optJSONObject("data");
                 } catch(Exception e){
                     YGLog.e("loginGoogle result:Exception " + e);
+                    msg = e.toString();
                     e.printStackTrace();
                 }
 

@@ -252,9 +252,9 @@ public class FacebookAccount {
                         mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
-                    // obj is not set on this path, so the handler passes a null message.
                     YGLog.e("com_veldatix_sdk_toast_sign_in_exception");
                     message.what=2;
+                    message.obj = "com_veldatix_sdk_toast_sign_in_exception";
                     mHandler.sendMessage(message);
                     e.printStackTrace();
                 }
@@ -397,8 +397,8 @@ public class FacebookAccount {
         if (baseInfo.forceBind == 1) {
             accountBindingCallback.onBind();
         } else {
-            baseInfo.isGoogleSignIn = false;
-            baseInfo.isBindGoogle = false;
+            baseInfo.isFacebookSignIn = false;
+            baseInfo.isBindFacebook = false;
             onFacebookBindingFailure("連鎖失敗！");
         }
     }

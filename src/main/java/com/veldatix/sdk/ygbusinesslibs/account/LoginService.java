@@ -22,6 +22,10 @@ import org.json.JSONObject;
 
 public class LoginService {
 
+	/** a failed first-start report is sent again, up to INIT_REPORT_TRIES tries in all */
+	private static final int INIT_REPORT_TRIES = 3;
+	private int initReportTries;
+
 	private LoginService() {
 	}
 
@@ -90,9 +94,10 @@ public class LoginService {
 				code = result.state.optInt("code", 0);
 			}
 			// 上报失败时重新上报
-			if (code == 0) {
+			if (code == 0 && ++initReportTries < INIT_REPORT_TRIES) {
 				notifyInitSDK();
 			}
+			initReportTries = 0;
 			YGLog.d("notifyInitSDK result: " + json);
 		} catch (Exception e) {
 			YGLog.e("notifyInitSDK result:Exception " + e);

@@ -179,6 +179,7 @@ public class TwitterAccount {
                 } catch (Exception e) {
                     YGLog.e("com_veldatix_sdk_toast_sign_in_exception");
                     message.what = WorkHandler.SIGN_IN_FAILURE;
+                    message.obj = "com_veldatix_sdk_toast_sign_in_exception";
                     mHandler.sendMessage(message);
                     e.printStackTrace();
                 }

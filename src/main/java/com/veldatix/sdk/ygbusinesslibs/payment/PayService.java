@@ -99,7 +99,8 @@ public class PayService {
             map.put( "extension", payParam.getExtension() );
             // org.json writes every backslash as two. This turns each doubled backslash back into
             // one, so backslash sequences produced by getUnicodeString reach the server as
-            // written. A backslash inside a player-entered value is collapsed the same way.
+            // written. getUnicodeString doubles a backslash in a player-entered value, so it
+            // reaches the server as one.
             map.put( "data", dataUnicode.toString().replace("\\\\", "\\") );
             map.put( "sign", sign );
 
@@ -110,7 +111,7 @@ public class PayService {
                 // The response is URL-decoded only for the log line. resultStr itself is parsed as
                 // received.
                 YGLog.e("getPayState result: " + URLDecoder.decode(resultStr, "UTF-8") );//中文解码
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -168,7 +169,7 @@ public class PayService {
             String resultStr = HttpConnectionUtil.getHttp().postRequest(Constants.BASE_URL, map);
             try {
                 YGLog.e("getPayState result: " + URLDecoder.decode(resultStr, "UTF-8") );//中文解码
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -330,6 +331,7 @@ public class PayService {
             datajson.put( "roleId", roleId );
             datajson.put( "roleName", roleName );
             datajson.put( "roleLevel", roleLevel );
+            datajson.put( "price", price );
             datajson.put( "time", time );
 
             // An empty service name is passed because this request carries no "service" field.
@@ -344,6 +346,8 @@ public class PayService {
             map.put( "roleId", roleId );
             map.put( "roleName", roleName );
             map.put( "roleLevel", roleLevel );
+            map.put( "price", price );
+            map.put( "extension", extension );
             map.put( "time", time );
             map.put( "sign", sign );
 

@@ -75,7 +75,7 @@ public class PermissionSettingTipDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        super.onStart();
+        super.onStop();
         YGLog.e("PermissionSettingTipDialog:onStop()");
     }
 

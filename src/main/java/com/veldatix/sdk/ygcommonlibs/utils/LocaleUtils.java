@@ -24,7 +24,7 @@ public class LocaleUtils {
     public static Locale getDefaultConfigLocate(Context context){
         String defaultLanguage = ResourceUtils.getString(context,"veldatix_default_language");
         if (TextUtils.equals(defaultLanguage,"zh-Hans")){
-            return  Locale.TRADITIONAL_CHINESE;
+            return  Locale.SIMPLIFIED_CHINESE;
         }else if (TextUtils.equals(defaultLanguage,"ja")){
             return Locale.JAPAN;
         }else if (TextUtils.equals(defaultLanguage,"ko")){

@@ -6,7 +6,8 @@ package com.veldatix.sdk.ygcommonlibs.utils;
 public class StringHelper {
 
     /**
-     * Writes each character outside ASCII as a \\uXXXX escape; null stays null.
+     * Writes each character outside ASCII as a \\uXXXX escape and a backslash as two; null stays
+     * null.
      */
     public static String getUnicodeString(String text) {
         if (text == null) {
@@ -15,7 +16,9 @@ public class StringHelper {
         StringBuilder result = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c < 0x80) {
+            if (c == '\\') {
+                result.append("\\\\");
+            } else if (c < 0x80) {
                 result.append(c);
             } else {
                 result.append(String.format("\\u%04x", (int) c));
