@@ -55,9 +55,9 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.IssuesView
     public IssuesAdapter(Activity activity, List<Issues> issuesList) {
         this.activity = activity;
         this.layoutInflater = LayoutInflater.from(activity);
-        // "kk" is the hour in day from 1 to 24, so midnight prints as 24. The time zone and locale
+        // "HH" is the hour in day from 0 to 23, so midnight prints as 00. The time zone and locale
         // are the device defaults.
-        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // This array is indexed directly by each issue's type number, so every type value must be
         // within its bounds.
         this.issuesTypeArray = ResourceUtils.getArray(getActivity(), "com_veldatix_sdk_issues_type");
@@ -79,7 +79,7 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.IssuesView
 
         // An empty list makes position 0 the placeholder, which matches the count of 1 that
         // getItemCount returns.
-        return dataArray.size() == 0 ? TYPE_EMPTY : TYPE_ITEM;
+        return dataArray == null || dataArray.size() == 0 ? TYPE_EMPTY : TYPE_ITEM;
     }
 
     class IssuesViewHolder extends RecyclerView.ViewHolder {

@@ -57,7 +57,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
 
     public NoticeBoardAdapter(Activity activity, List<NoticeBoardItem> noticeBoardList) {
         this.layoutInflater = LayoutInflater.from(activity);
-        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.activity = activity;
         // A null list becomes an empty one so onBindViewHolder can index it. setDataArray skips
         // this step, which is why getItemCount still checks for null.
@@ -108,6 +108,9 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
                     .load(imgUrl)
                     .apply(options)
                     .into(holder.previewImageView);
+        } else {
+            // A recycled row may still show, or still be loading, another notice's picture.
+            Glide.with(getActivity()).clear(holder.previewImageView);
         }
         holder.itemView.setTag(item);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

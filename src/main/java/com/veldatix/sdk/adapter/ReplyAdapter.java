@@ -56,8 +56,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         this.bigPhotoView = bigPhotoView;
         this.issuesTypeArray = ResourceUtils.getArray(getActivity(),"com_veldatix_sdk_issues_type");
         layoutInflater = LayoutInflater.from(activity);
-        // "kk" is the 1-24 hour, so a time just after midnight prints as 24, not 00.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        // "HH" is the 0-23 hour, so a time just after midnight prints as 00.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // A null list becomes an empty one so that binding and getItemViewType can index it
         // without a null check.
         if (replyList == null) {
@@ -103,6 +103,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         Reply reply = dataArray.get(position);
         holder.userNameTextView.setText(reply.getName());
         holder.userNameTextView.setTextColor(Color.parseColor("#59D30F"));
+        // A recycled holder may still have the orange background of another row.
+        holder.messageContent.setBackgroundResource(0);
         // 普通文本
         holder.msgTextView.setText(reply.getMessage());
         //标记时间

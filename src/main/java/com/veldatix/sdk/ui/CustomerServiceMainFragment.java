@@ -138,7 +138,8 @@ public class CustomerServiceMainFragment extends BaseDialogFragment implements V
         if (newData == null || newData.size() == 0) {
             return;
         } else {
-            pageNumber++;
+            // A refresh that brings its first page starts the count again.
+            pageNumber = loadDataAction == ACTION_REFRESH ? 2 : pageNumber + 1;
         }
         if (loadDataAction == ACTION_REFRESH) {
             // A refresh uses the returned list object itself, and later appends go into that same
@@ -191,9 +192,10 @@ public class CustomerServiceMainFragment extends BaseDialogFragment implements V
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Directions other than TOP and BOTTOM are ignored.
         if (direction == SwipyRefreshLayoutDirection.TOP) {
-            pageNumber = 1;
+            // pageNumber is reset only when the first page arrives, so a refresh that fails or
+            // brings nothing leaves the next page to load as it was.
             loadDataAction = ACTION_REFRESH;
-            loadData(pageNumber);
+            loadData(1);
         } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
             loadDataAction = ACTION_LOAD_MORE;
             loadData(pageNumber);

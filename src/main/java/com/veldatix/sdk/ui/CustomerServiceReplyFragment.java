@@ -69,12 +69,17 @@ public class CustomerServiceReplyFragment extends BaseDialogFragment implements 
     public static CustomerServiceReplyFragment newInstance(Issues issues) {
         CustomerServiceReplyFragment fragment = new CustomerServiceReplyFragment();
         fragment.setIssues(issues);
+        // Kept in the arguments as well, for the fragment that the system recreates.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("issues", issues);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        issues = (Issues) getArguments().getSerializable("issues");
     }
 
     @Nullable
@@ -136,7 +141,8 @@ public class CustomerServiceReplyFragment extends BaseDialogFragment implements 
         if (newData == null || newData.size() == 0) {
             return;
         } else {
-            pageNumber++;
+            // A refresh that brings its first page starts the count again.
+            pageNumber = loadDataAction == ACTION_REFRESH ? 2 : pageNumber + 1;
         }
         if (loadDataAction == ACTION_REFRESH) {
             // A refresh uses the returned list object itself, and later appends go into it.
@@ -191,9 +197,10 @@ public class CustomerServiceReplyFragment extends BaseDialogFragment implements 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (direction == SwipyRefreshLayoutDirection.TOP) {
-            pageNumber = 1;
+            // pageNumber is reset only when the first page arrives, so a refresh that fails or
+            // brings nothing leaves the next page to load as it was.
             loadDataAction = ACTION_REFRESH;
-            loadData(pageNumber);
+            loadData(1);
         } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
             loadDataAction = ACTION_LOAD_MORE;
             loadData(pageNumber);

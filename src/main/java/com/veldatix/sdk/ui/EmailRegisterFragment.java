@@ -286,7 +286,10 @@ public class EmailRegisterFragment extends BaseSignInFragment implements View.On
                 showToast(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_toast_password_confirm_error"));
 
             } else {
-
+                // The form waits behind the progress bar until the request ends; a failure brings
+                // it back.
+                hideContentPasswordInput();
+                showProgressBar();
                 EmailAccount.getInstance().register(getActivity(), mEmail, passwordStr, new AccountRegisterCallback() {
                     @Override
                     public void onSuccess(int accountType) {

@@ -98,7 +98,10 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    SignInMainFragment.open(getActivity(), EmailSignInFragment.this, mSignInCallback);
+                    // Back waits, like the hidden back view, while the sign-in request runs.
+                    if (backView.getVisibility() == View.VISIBLE) {
+                        SignInMainFragment.open(getActivity(), EmailSignInFragment.this, mSignInCallback);
+                    }
                     return true;
                 } else {
                     return false;
@@ -177,11 +180,22 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
         super.dismissAllowingStateLoss();
     }
 
+    /**
+     * Destroyed without dismiss, as when the activity finishes: the countdown stops here too.
+     */
+    @Override
+    public void onDestroy() {
+        destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         if (v == signInButton) {
             // Stops the countdown before signing in manually.
             destroyTimer();
+            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), EmailSignInFragment.this, mSignInCallback);

@@ -169,7 +169,10 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-                    SignInMainFragment.open(getActivity(), FacebookSignInFragment.this, mSignInCallback);
+                    // Back waits, like the hidden back view, while the sign-in request runs.
+                    if (backView.getVisibility() == View.VISIBLE) {
+                        SignInMainFragment.open(getActivity(), FacebookSignInFragment.this, mSignInCallback);
+                    }
                     return true;
                 }else {
                     return false;
@@ -229,6 +232,7 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
         if (v == signInButton) { // 登入按钮
             // The timer is stopped first so a later tick reaching 0 cannot start a second sign-in.
             destroyTimer();
+            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), this, mSignInCallback);
@@ -351,6 +355,9 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
 
     @Override
     public void onDestroy() {
+        // Destroyed without dismiss, as when the activity finishes: the countdown stops here too.
+        destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -99,7 +99,10 @@ public class GoogleSignInFragment extends BaseSignInFragment implements View.OnC
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-                    SignInMainFragment.open(getActivity(), GoogleSignInFragment.this, mSignInCallback);
+                    // Back waits, like the hidden back view, while the sign-in request runs.
+                    if (backView.getVisibility() == View.VISIBLE) {
+                        SignInMainFragment.open(getActivity(), GoogleSignInFragment.this, mSignInCallback);
+                    }
                     return true;
                 }else {
                     return false;
@@ -219,11 +222,22 @@ public class GoogleSignInFragment extends BaseSignInFragment implements View.OnC
         super.dismissAllowingStateLoss();
     }
 
+    /**
+     * Destroyed without dismiss, as when the activity finishes: the countdown stops here too.
+     */
+    @Override
+    public void onDestroy() {
+        destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         if (v == signInButton) { // 登入按钮
             // Stopping the timer first keeps the countdown from starting a second sign-in.
             destroyTimer();
+            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), this, mSignInCallback);

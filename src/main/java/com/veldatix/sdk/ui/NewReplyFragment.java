@@ -77,12 +77,16 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
 
 
     /**
-     * The issue is kept only in a field, so it has to be supplied here before the view is created.
-     * onViewCreated reads it without a null check.
+     * The issue is supplied here and kept in the arguments, which onCreate reads back, so a
+     * recreated fragment has it too. onViewCreated reads it without a null check.
      */
     public static NewReplyFragment newInstance(Issues issues) {
         NewReplyFragment fragment = new NewReplyFragment();
         fragment.setIssues(issues);
+        // Kept in the arguments as well, for the fragment that the system recreates.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("issues", issues);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -91,6 +95,7 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        issues = (Issues) getArguments().getSerializable("issues");
     }
 
     @Override
@@ -211,8 +216,8 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
             CustomerServiceReplyFragment.open(getActivity(),this,issues);
         }else if(v == confirmButton){
             String content = replyContentEditText.getText().toString();
-            // Empty text blocks sending; images alone are not enough.
-            if(TextUtils.isEmpty(content)){
+            // Empty or blank text blocks sending; images alone are not enough.
+            if(TextUtils.isEmpty(content.trim())){
                 showToast(ResourceUtils.getString(getActivity(),R.string.com_veldatix_sdk_toast_content_null));
                 return;
             }

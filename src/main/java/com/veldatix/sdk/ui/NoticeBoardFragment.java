@@ -184,7 +184,12 @@ public class NoticeBoardFragment extends BaseDialogFragment implements View.OnCl
                 Intent externalIntent = new Intent();
                 externalIntent.setAction("android.intent.action.VIEW");
                 externalIntent.setData(uri);
-                getActivity().startActivity(externalIntent);
+                // No installed app may handle the link's scheme.
+                try {
+                    getActivity().startActivity(externalIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }else if(TextUtils.equals(type,"1")){
             String internalLink = item.getInternalLink();

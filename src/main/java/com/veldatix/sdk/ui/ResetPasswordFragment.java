@@ -210,10 +210,10 @@ public class ResetPasswordFragment extends BaseSignInFragment implements View.On
                                 errorMsg = msg;
                             }
                             showToast(errorMsg);
-                            // Queued countdown messages are dropped as the timer stops, so a late
-                            // "(n)s" does not overwrite the re-request text set below.
-                            mHandler.removeCallbacksAndMessages(null);
+                            // The timer stops first and its queued messages are dropped after, so a
+                            // late "(n)s" does not overwrite the re-request text set below.
                             destroyTimer();
+                            mHandler.removeCallbacksAndMessages(null);
                             requestAuthCodeButton.setText(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_re_request_auth_code"));
                             requestAuthCodeButton.setEnabled(true);
                         }

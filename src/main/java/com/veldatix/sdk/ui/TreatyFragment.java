@@ -44,8 +44,7 @@ public class TreatyFragment extends BaseDialogFragment implements View.OnClickLi
     }
 
     /**
-     * Held only in a field. A fragment the system recreates has a null type, which gives an empty
-     * file name.
+     * Read back from the arguments in onCreate, so a fragment the system recreates keeps its type.
      */
     private TREATY_TYPE treatyType;
     private View backView;
@@ -60,12 +59,17 @@ public class TreatyFragment extends BaseDialogFragment implements View.OnClickLi
     public static TreatyFragment newInstance(TREATY_TYPE treatyType) {
         TreatyFragment fragment = new TreatyFragment();
         fragment.setTreatyType(treatyType);
+        // Kept in the arguments as well, for the fragment that the system recreates.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("treatyType", treatyType);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        treatyType = (TREATY_TYPE) getArguments().getSerializable("treatyType");
     }
 
     @Nullable

@@ -93,7 +93,10 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    SignInMainFragment.open(getActivity(), TwitterSignInFragment.this, mSignInCallback);
+                    // Back waits, like the hidden back view, while the sign-in request runs.
+                    if (backView.getVisibility() == View.VISIBLE) {
+                        SignInMainFragment.open(getActivity(), TwitterSignInFragment.this, mSignInCallback);
+                    }
                     return true;
                 }
                 return false;
@@ -202,12 +205,23 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
         super.dismissAllowingStateLoss();
     }
 
+    /**
+     * Destroyed without dismiss, as when the activity finishes: the countdown stops here too.
+     */
+    @Override
+    public void onDestroy() {
+        destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         if (v == signInButton) {
             // The timer is stopped before signing in, so the countdown cannot start a second
             // sign-in.
             destroyTimer();
+            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), TwitterSignInFragment.this, mSignInCallback);

@@ -98,7 +98,8 @@ public class UnbindEmailFragment extends BaseDialogFragment implements View.OnCl
 
     /**
      * Checks run in order and stop at the first failure: password format, confirmation format,
-     * then equality. Both format checks show the same toast. Nothing is sent until all three pass.
+     * then equality. Both format checks show the same toast. Nothing is sent until all three pass;
+     * then the password is verified for the bound email before the email is unbound.
      */
     private void unBindEmail() {
         String passwordStr = passwordEditText.getText().toString();
@@ -115,17 +116,26 @@ public class UnbindEmailFragment extends BaseDialogFragment implements View.OnCl
             // restores the form so the user can try again.
             hideContentBinding();
             showProgressBar();
-            // The passwords are only checked locally; unbindEmail receives no argument besides the
-            // callback.
-            EmailAccount.getInstance().unbindEmail(new OperateCallback<String>() {
+            EmailAccount.getInstance().verifyPassword(getActivity(), bindingEmailStr, passwordStr, new OperateCallback<String>() {
                 @Override
-                public void onSuccess(String result) {
-                    onUnbindingSuccess();
+                public void onSuccess(String verified) {
+                    EmailAccount.getInstance().unbindEmail(new OperateCallback<String>() {
+                        @Override
+                        public void onSuccess(String result) {
+                            onUnbindingSuccess();
+                        }
+
+                        @Override
+                        public void onFailure(String message) {
+                            // The failure message is ignored and no toast is shown; only the form returns.
+                            onUnbindingFailure();
+                        }
+                    });
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    // The failure message is ignored and no toast is shown; only the form returns.
+                    showToast(message);
                     onUnbindingFailure();
                 }
             });

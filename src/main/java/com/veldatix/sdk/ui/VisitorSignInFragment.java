@@ -100,7 +100,10 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
         // acted on, so one press opens the main screen once instead of again on key-up.
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                SignInMainFragment.open(getActivity(), VisitorSignInFragment.this, mSignInCallback);
+                // Back waits, like the hidden back view, while the sign-in request runs.
+                if (backView.getVisibility() == View.VISIBLE) {
+                    SignInMainFragment.open(getActivity(), VisitorSignInFragment.this, mSignInCallback);
+                }
                 return true;
             }
             return false; // pass on to be processed as normal
@@ -155,9 +158,11 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
     }
 
     private void signIn() {
-        // The timer is stopped first so no further tick can reach 0 and start a second sign-in.
-        // The back view is hidden so the dialog cannot be left while the request runs.
+        // The timer is stopped first, and a queued tick dropped, so the countdown cannot start a
+        // second sign-in. The back view is hidden so the dialog cannot be left while the request
+        // runs.
         destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
         hideContentVisitorSignIn();
         showProgressBar();
 
@@ -203,6 +208,16 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
         // dismissal. The state-loss variant lets dismissal proceed after onSaveInstanceState.
         mHandler.removeCallbacksAndMessages(null);
         super.dismissAllowingStateLoss();
+    }
+
+    /**
+     * Destroyed without dismiss, as when the activity finishes: the countdown stops here too.
+     */
+    @Override
+    public void onDestroy() {
+        destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -2,15 +2,22 @@ package com.veldatix.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.veldatix.sdk.adapter.IssuesAdapter;
+import com.veldatix.sdk.adapter.ReplyAdapter;
 import com.veldatix.sdk.server.SdkServer;
 import com.veldatix.sdk.server.ServiceCalls;
 import com.veldatix.sdk.ygbusinesslibs.customerservice.CustomerService;
@@ -21,6 +28,8 @@ import com.veldatix.sdk.ygcommonlibs.utils.ResourceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -216,5 +225,54 @@ public class CustomerServiceTest extends ServiceTestBase {
         rows.get(0).performClick();
         page = screen(DisplayWebViewFragment.TAG, page);
         assertEquals(server.game.officialSite + "/news/1", page.getDisplayLink());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedReplyRowLosesTheOrangeOfTheRowBeforeAndNoIssuesShowTheHint() {
+        List<Reply> replies = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Reply reply = new Reply();
+            reply.setName("Staff");
+            reply.setMessage("Reply " + i);
+            reply.setTimestamp("0");
+            reply.setUserReplied(i == 0);
+            reply.setImgList(i == 1 ? new ArrayList<>(java.util.Collections.singletonList("x.png")) : null);
+            replies.add(reply);
+        }
+        RecyclerView.Adapter adapter = new ReplyAdapter(activity, replies, new PhotoView(activity));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 2);
+        View message = row.itemView.findViewById(ResourceUtils.getWidgetId(activity, "rv_message_content"));
+        adapter.onBindViewHolder(row, 1);
+        assertNotNull(message.getBackground());
+        adapter.onBindViewHolder(row, 2);
+        assertNull(message.getBackground());
+
+        IssuesAdapter issues = new IssuesAdapter(activity, null);
+        int empty = issues.getItemViewType(0);
+        issues.setDataArray(null);
+        assertEquals(1, issues.getItemCount());
+        assertEquals(empty, issues.getItemViewType(0));
+    }
+
+    @Test
+    public void anIssuesScreensAndATreatyComeBackWhenTheActivityIsRecreated() throws Exception {
+        Issues issue = new Issues();
+        issue.setIssuesId(ask("Lost items", 2));
+        issue.setIssuesType(2);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
+        CustomerServiceReplyFragment.open(activity, null, issue);
+        NewReplyFragment.open(activity, null, issue);
+        TreatyFragment.open(activity, null, TreatyFragment.TREATY_TYPE.PRIVACY_POLICY);
+        String policy = text(screen(TreatyFragment.TAG), "tv_treaty");
+        loaded(screen(CustomerServiceReplyFragment.TAG), "sdk.user.viewQuestion", 1);
+
+        activity = game.recreate().get();
+        loaded(screen(CustomerServiceReplyFragment.TAG), "sdk.user.viewQuestion", 2);
+        assertEquals("About Lost items", text(rows(screen(CustomerServiceReplyFragment.TAG), "rv_reply").get(0), "tv_msg"));
+        assertEquals(issue.getIssuesId(), text(screen(NewReplyFragment.TAG), "tv_issues_order_id"));
+        assertEquals(policy, text(screen(TreatyFragment.TAG), "tv_treaty"));
+        assertFalse(policy.isEmpty());
     }
 }

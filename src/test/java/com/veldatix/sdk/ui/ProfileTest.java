@@ -117,6 +117,11 @@ public class ProfileTest extends SignInTestBase {
 
         click(bound, "btn_opt");
         UnbindEmailFragment unbind = screen(UnbindEmailFragment.TAG);
+        type(unbind, "et_password", "wrongpw1");
+        type(unbind, "et_password_confirm", "wrongpw1");
+        click(unbind, "btn_unbind");
+        await(() -> visible(unbind, "content_unbinding"));
+        assertEquals("guest@example.com", account.email);
         type(unbind, "et_password", "guestpw1");
         type(unbind, "et_password_confirm", "guestpw1");
         click(unbind, "btn_unbind");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -51,13 +52,17 @@ public class ProviderSignInTest extends SignInTestBase {
         installPlayServices();
         SignInMainFragment.open(activity, null, results);
         click(screen(SignInMainFragment.TAG), "view_sign_in_google");
-        click(screen(GoogleSignInFragment.TAG), "btn_sign_in");
+        GoogleSignInFragment google = screen(GoogleSignInFragment.TAG);
+        click(google, "btn_sign_in");
+        // Back while Google's screen is open: the sign-in goes on.
+        google.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(Activity.RESULT_OK, new Intent()
                 .putExtra(GoogleSignInAccount.EXTRA_ID, "g-1001")
                 .putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "g-token")
                 .putExtra(GoogleSignInAccount.EXTRA_EMAIL, "player@gmail.com"));
         assertSignedIn(SignInResult.TYPE_ACCOUNT.GOOGLE, "google", "g-1001");
         assertTrue(gone(GoogleSignInFragment.TAG));
+        assertTrue(gone(SignInMainFragment.TAG));
 
         SignedOut signedOut = new SignedOut();
         GoogleAccount.getInstance().signOut(activity, signedOut);

@@ -1,12 +1,13 @@
 package com.veldatix.sdk.ygbusinesslibs.customerservice;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One customer-service question. From the server the images are URLs; in a new issue they are the
  * paths of the picked local files.
  */
-public class Issues {
+public class Issues implements Serializable {
 
 	private String issuesId;
 	/** index into the com_veldatix_sdk_issues_type array */
