@@ -167,6 +167,8 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
             mTimer.cancel();
             mTimer = null;
         }
+        // A tick already queued could still reach 0 and start a sign-in.
+        mHandler.removeCallbacksAndMessages(null);
 
         countdownTextView.setVisibility(View.GONE);
     }
@@ -186,7 +188,6 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
     @Override
     public void onDestroy() {
         destroyTimer();
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -195,7 +196,6 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
         if (v == signInButton) {
             // Stops the countdown before signing in manually.
             destroyTimer();
-            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), EmailSignInFragment.this, mSignInCallback);

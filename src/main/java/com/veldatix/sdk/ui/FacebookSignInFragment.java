@@ -224,6 +224,8 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
             mTimer.cancel();
             mTimer = null;
         }
+        // A tick already queued could still reach 0 and start a sign-in.
+        mHandler.removeCallbacksAndMessages(null);
         countdownTextView.setVisibility(View.GONE);
     }
 
@@ -232,7 +234,6 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
         if (v == signInButton) { // 登入按钮
             // The timer is stopped first so a later tick reaching 0 cannot start a second sign-in.
             destroyTimer();
-            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), this, mSignInCallback);
@@ -357,7 +358,6 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
     public void onDestroy() {
         // Destroyed without dismiss, as when the activity finishes: the countdown stops here too.
         destroyTimer();
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

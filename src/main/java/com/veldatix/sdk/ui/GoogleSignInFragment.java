@@ -209,6 +209,8 @@ public class GoogleSignInFragment extends BaseSignInFragment implements View.OnC
             mTimer.cancel();
             mTimer = null;
         }
+        // A tick already queued could still reach 0 and start a sign-in.
+        mHandler.removeCallbacksAndMessages(null);
         // Expects the view to exist, since countdownTextView is used without a check.
         countdownTextView.setVisibility(View.GONE);
     }
@@ -228,7 +230,6 @@ public class GoogleSignInFragment extends BaseSignInFragment implements View.OnC
     @Override
     public void onDestroy() {
         destroyTimer();
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -237,7 +238,6 @@ public class GoogleSignInFragment extends BaseSignInFragment implements View.OnC
         if (v == signInButton) { // 登入按钮
             // Stopping the timer first keeps the countdown from starting a second sign-in.
             destroyTimer();
-            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), this, mSignInCallback);

@@ -192,6 +192,8 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
             mTimer.cancel();
             mTimer = null;
         }
+        // A tick already queued could still reach 0 and start a sign-in.
+        mHandler.removeCallbacksAndMessages(null);
         countdownTextView.setVisibility(View.GONE);
     }
 
@@ -211,7 +213,6 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
     @Override
     public void onDestroy() {
         destroyTimer();
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -221,7 +222,6 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
             // The timer is stopped before signing in, so the countdown cannot start a second
             // sign-in.
             destroyTimer();
-            mHandler.removeCallbacksAndMessages(null);
             signIn();
         } else if (v == backView) {
             SignInMainFragment.open(getActivity(), TwitterSignInFragment.this, mSignInCallback);

@@ -143,7 +143,7 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
     }
 
     /**
-     * Nulling both fields means repeated calls do nothing further.
+     * Nulling both fields means repeated calls cancel nothing further.
      */
     public void destroyTimer() {
         if (mTimerTask != null) {
@@ -155,14 +155,14 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
             mTimer.cancel();
             mTimer = null;
         }
+        // A tick already queued could still reach 0 and start a sign-in.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void signIn() {
-        // The timer is stopped first, and a queued tick dropped, so the countdown cannot start a
-        // second sign-in. The back view is hidden so the dialog cannot be left while the request
-        // runs.
+        // The timer is stopped first so no further tick can reach 0 and start a second sign-in.
+        // The back view is hidden so the dialog cannot be left while the request runs.
         destroyTimer();
-        mHandler.removeCallbacksAndMessages(null);
         hideContentVisitorSignIn();
         showProgressBar();
 
@@ -216,7 +216,6 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
     @Override
     public void onDestroy() {
         destroyTimer();
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -167,8 +167,8 @@ public abstract class VeldaTixSDKBase {
     }
 
     /**
-     * Reads four string resources by name; an empty or missing one fails with its own code and returns before
-     * any GlobalSettings value or third-party SDK is set up.
+     * Reads four string resources by name; an empty or missing one fails with its own code and
+     * returns before any GlobalSettings value or third-party SDK is set up.
      */
     protected void initial(final Activity activity, String appKey, String appId) {
         // The handler is created here on the calling thread, so init must be called from a thread
