@@ -32,7 +32,7 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
     public static final String TAG_EXIT = "exit";
     public static final String TAG_CUSTOMER_SERVICE = "customer_service";
     public static final String TAG_NOTICE_BOARD = "notice_board";
-    public static final String TAG_WEB_SIDE = "web_site";
+    public static final String TAG_WEB_SITE = "web_site";
     public static final String TAG_FAQ = "faq";
     public static final String TAG_TREATY = "treaty";
 
@@ -244,7 +244,6 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
             endPositionX = 0;
         }
 
-        final int duration = ANIMATION_DURATION;
         slideToSideAnimator = ValueAnimator.ofInt(startPositionX, endPositionX);
         slideToSideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -290,7 +289,7 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
             }
 
         });
-        slideToSideAnimator.setDuration(duration).start();
+        slideToSideAnimator.setDuration(ANIMATION_DURATION).start();
     }
 
     private void moveToLeft(WindowManager.LayoutParams params) {
@@ -371,7 +370,6 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                layoutParams = FloatingMenuManager.getInstance().mLayoutParams;
                 // Releasing past 60% of the width snaps right. For a 1080px screen that threshold
                 // is 648.
                 if (event.getRawX() > FloatingMenuManager.getInstance().getScreenWidth() * 0.6f) {
@@ -405,10 +403,10 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
 
             boolean isLandscape = NotchScreenUtil.getInstance().isLandscape();
             int landOffsetX = isLandscape ? NotchScreenUtil.getInstance().notchHeight : 0;
-            // rawY holds the view-local Y, so the vertical test runs from this view's top.
-            float rawX = e.getRawX(), rawY = e.getY();
-            if ((expandRight ? (rawX - landOffsetX >= 0 && rawX - landOffsetX <= iconSizePx && rawY >= 0 && rawY <= iconSizePx) :
-                    (rawX >= screenWidth - iconSizePx && rawX <= screenWidth && rawY >= 0 && rawY <= iconSizePx)) &&
+            // x is on the screen, y in this view, so the vertical test runs from this view's top.
+            float rawX = e.getRawX(), localY = e.getY();
+            if ((expandRight ? (rawX - landOffsetX >= 0 && rawX - landOffsetX <= iconSizePx && localY >= 0 && localY <= iconSizePx) :
+                    (rawX >= screenWidth - iconSizePx && rawX <= screenWidth && localY >= 0 && localY <= iconSizePx)) &&
                     Math.abs(downDeltaX) < touchSlop && Math.abs(downDeltaY) < touchSlop) {
 
                 // 请求展开或者收缩面板
@@ -430,10 +428,6 @@ public class FloatingIconLayout extends RelativeLayout implements View.OnTouchLi
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean expandRight = expandDirection == DIRECTION_RIGHT;
 
-        float rawX = ev.getRawX();
-        float rawY = ev.getRawY();
-
-        float x = ev.getRawX(), y = ev.getY();
         if ((expandRight ? (ev.getX() > 0 && ev.getX() < iconSizePx && ev.getY() > 0 && ev.getY() < iconSizePx) :
                 (ev.getX() > getWidth() - iconSizePx && ev.getX() < getWidth() && ev.getY() > 0 && ev.getY() < iconSizePx))) {
             return true;

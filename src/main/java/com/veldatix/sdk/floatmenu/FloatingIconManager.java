@@ -101,7 +101,7 @@ public class FloatingIconManager {
         // API 19–24 uses TYPE_TOAST. API 26+ uses TYPE_APPLICATION_OVERLAY, the type overlay
         // windows need there. Other levels end with TYPE_SYSTEM_ALERT, because TYPE_PHONE is
         // replaced at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -111,7 +111,7 @@ public class FloatingIconView extends View {
     /**
      * Only runs while attached, because updateViewLayout needs a window that is already added.
      */
-    public void upadatePosition() {
+    public void updatePosition() {
         if (getParent() != null) {
             mWindowManager.updateViewLayout(mParentLayout, mWindowLayoutParams);
         }
@@ -145,7 +145,7 @@ public class FloatingIconView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 params.x = (int) animation.getAnimatedValue();
-                // Like upadatePosition, only while the window is still added: hide may run mid-slide.
+                // Like updatePosition, only while the window is still added: hide may run mid-slide.
                 if (getParent() != null) {
                     mWindowManager.updateViewLayout(mParentLayout, params);
                 }
@@ -191,11 +191,11 @@ public class FloatingIconView extends View {
     public void initLayoutParams() {
         mWindowLayoutParams = new WindowManager.LayoutParams();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 19 && sdkInt <= 24) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT && sdkInt <= Build.VERSION_CODES.N) {
             mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -49,7 +49,7 @@ public class FloatingMenuIconView extends View {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FloatingMenuIconView,
                 defStyleAttr, 0);
         // Only attributes actually set in XML are visited. Unset ones keep their field defaults:
-        // null text, colour 0, size 0, null bitmap and scale type 0. The fallbacks passed to
+        // empty text, colour 0, size 0, null bitmap and scale type 0. The fallbacks passed to
         // getColor and getDimensionPixelSize apply only to those branches.
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int attr = typedArray.getIndex(i);

@@ -37,7 +37,7 @@ public class FloatingMenuLayout extends LinearLayout {
     public static final int ICON_SIZE_DP = 40;
     public static final String TAG_NOTICE_BOARD = "notice_board";
     public static final String TAG_BINDING = "binding";
-    public static final String TAG_WEB_SIDE = "web_site";
+    public static final String TAG_WEB_SITE = "web_site";
     public static final String TAG_CUSTOMER_SERVICE = "customer_service";
     public static final String TAG_FAQ = "faq";
     public static final String TAG_TREATY = "treaty";
@@ -248,11 +248,10 @@ public class FloatingMenuLayout extends LinearLayout {
             default:
                 break;
         }
-        int expandValue = menuExpandedWidth;
         // The expand and collapse animators run between the icon width and the expanded width and
         // write it into the layout params on every frame. The parent's params must be
         // MarginLayoutParams or the cast fails.
-        floatingLayoutExpandAnim = ValueAnimator.ofInt(iconSizePx, expandValue);
+        floatingLayoutExpandAnim = ValueAnimator.ofInt(iconSizePx, menuExpandedWidth);
         floatingLayoutExpandAnim.removeAllUpdateListeners();
         floatingLayoutExpandAnim.setInterpolator(expandInterpolator);
         floatingLayoutExpandAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -268,7 +267,7 @@ public class FloatingMenuLayout extends LinearLayout {
         // alongside every child's slide and fade.
         expandAnimation.play(floatingLayoutExpandAnim);
 
-        floatingLayoutCollapseAnim = ValueAnimator.ofInt(expandValue, iconSizePx);
+        floatingLayoutCollapseAnim = ValueAnimator.ofInt(menuExpandedWidth, iconSizePx);
         floatingLayoutCollapseAnim.removeAllUpdateListeners();
         floatingLayoutCollapseAnim.setInterpolator(collapseInterpolator);
         floatingLayoutCollapseAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -336,8 +335,8 @@ public class FloatingMenuLayout extends LinearLayout {
                 // animators to the sets. Their listeners are removed first, so the layer listener
                 // is never doubled.
                 floatingLayoutParams.animationSetToPlay = false;
-                floatingLayoutParams.collapseLayout.setFloatValues(expandTx, collapseTx);
-                floatingLayoutParams.expandLayout.setFloatValues(collapseTx, expandTx);
+                floatingLayoutParams.collapseTranslation.setFloatValues(expandTx, collapseTx);
+                floatingLayoutParams.expandTranslation.setFloatValues(collapseTx, expandTx);
                 floatingLayoutParams.setAnimationTarget(child);
             }
         }
@@ -390,42 +389,42 @@ public class FloatingMenuLayout extends LinearLayout {
      * collapse sets. Their translation values are filled in during layout.
      */
     public class LayoutParams extends LinearLayout.LayoutParams {
-        private ObjectAnimator expandLayout = new ObjectAnimator();
+        private ObjectAnimator expandTranslation = new ObjectAnimator();
         private ObjectAnimator expandAlpha = new ObjectAnimator();
-        private ObjectAnimator collapseLayout = new ObjectAnimator();
+        private ObjectAnimator collapseTranslation = new ObjectAnimator();
         private ObjectAnimator collapseAlpha = new ObjectAnimator();
         private boolean animationSetToPlay = false;
 
 
         public LayoutParams(LinearLayout.LayoutParams source) {
             super(source);
-            expandLayout.setInterpolator(expandInterpolator);
+            expandTranslation.setInterpolator(expandInterpolator);
             expandAlpha.setInterpolator(alphaExpandInterpolator);
-            collapseLayout.setInterpolator(collapseInterpolator);
+            collapseTranslation.setInterpolator(collapseInterpolator);
             collapseAlpha.setInterpolator(collapseInterpolator);
             // Collapse fades a child from 1 to 0 and expand fades it from 0 to 1.
             collapseAlpha.setProperty(View.ALPHA);
             collapseAlpha.setFloatValues(1f, 0f);
             expandAlpha.setProperty(View.ALPHA);
             expandAlpha.setFloatValues(0, 1f);
-            collapseLayout.setProperty(View.TRANSLATION_X);
-            expandLayout.setProperty(View.TRANSLATION_X);
+            collapseTranslation.setProperty(View.TRANSLATION_X);
+            expandTranslation.setProperty(View.TRANSLATION_X);
         }
 
         public void setAnimationTarget(View v) {
             collapseAlpha.setTarget(v);
-            collapseLayout.setTarget(v);
+            collapseTranslation.setTarget(v);
             expandAlpha.setTarget(v);
-            expandLayout.setTarget(v);
+            expandTranslation.setTarget(v);
             if (!animationSetToPlay) {
-                expandLayout.removeAllListeners();
-                collapseLayout.removeAllListeners();
-                addLayerTypeListener(expandLayout, v);
-                addLayerTypeListener(collapseLayout, v);
+                expandTranslation.removeAllListeners();
+                collapseTranslation.removeAllListeners();
+                addLayerTypeListener(expandTranslation, v);
+                addLayerTypeListener(collapseTranslation, v);
                 collapseAnimation.play(collapseAlpha);
-                collapseAnimation.play(collapseLayout);
+                collapseAnimation.play(collapseTranslation);
                 expandAnimation.play(expandAlpha);
-                expandAnimation.play(expandLayout);
+                expandAnimation.play(expandTranslation);
                 animationSetToPlay = true;
             }
         }

@@ -67,8 +67,6 @@ public class FloatingMenuManager {
         return SingletonHolder.instance;
     }
 
-    ;
-
     /**
      * The holder class is loaded on first use, which gives a lazy instance without locking.
      */
@@ -220,7 +218,7 @@ public class FloatingMenuManager {
             TreatyMainFragment.open(activity, null);
         } else if (FloatingMenuLayout.TAG_BINDING.equals(tag)) {
             BindEmailMainFragment.open(activity, null);
-        } else if (FloatingMenuLayout.TAG_WEB_SIDE.equals(tag)) {
+        } else if (FloatingMenuLayout.TAG_WEB_SITE.equals(tag)) {
             DisplayWebViewFragment.open(activity, ResourceUtils.getString(activity, "com_veldatix_sdk_title_web_site"),
                     GlobalSettings.getInstance().getGameOfficialSite());
         } else if (FloatingMenuLayout.TAG_HIDE.equals(tag)) {

@@ -43,7 +43,7 @@ public class FloatingMenuView {
 	public static final String TAG_HIDE = "hide";
 	public static final String TAG_ICON = "icon";
 	public static final String TAG_FAQ = "faq";
-	public static final String TAG_WEB_SIDE = "web_site";
+	public static final String TAG_WEB_SITE = "web_site";
 	public static final String TAG_NOTICE_BOARD = "notice_board";
 	public static final String TAG_EXIT = "exit";
 	public static final String TAG_TREATY = "treaty";
@@ -221,11 +221,11 @@ public class FloatingMenuView {
 
         // The window type depends on the API level. API 19 to 24 uses TYPE_TOAST, 26 and above
         // uses 2037, and everything else (below 19 and exactly 25) uses TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             mWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             	//8.0手机适配
                 mWindowLayoutParams.type = 2037;
             } else {
