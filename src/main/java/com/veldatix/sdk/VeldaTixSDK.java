@@ -163,12 +163,12 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
         // bits are ignored here. For example 0x002C0001 masks to 0x002C0000 and goes to
         // NewIssuesFragment, and 0x003C0005 goes to NewReplyFragment. A result is dropped if the
         // tagged fragment is not attached.
-        if ((requestCode & 0x00FF0000) == 0x002C0000) { //for new issues
+        if ((requestCode & 0x00FF0000) == NewIssuesFragment.PREFIX_LOAD_IMAGE_REQ) { //for new issues
             Fragment fragment = mActivity.getFragmentManager().findFragmentByTag(NewIssuesFragment.TAG);
             if(fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
-        } else if((requestCode & 0x00FF0000) == 0x003C0000) { //for reply of new issues
+        } else if((requestCode & 0x00FF0000) == NewReplyFragment.PREFIX_LOAD_IMAGE_REQ) { //for reply of new issues
             Fragment fragment = mActivity.getFragmentManager().findFragmentByTag(NewReplyFragment.TAG);
             if(fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
