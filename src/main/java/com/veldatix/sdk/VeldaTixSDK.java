@@ -118,11 +118,11 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
         // callback.
         if(!hasInitialized) {
             if(mActivity == null) {
-                callback.onFailure(1, "context is null");
+                callback.onFailure(InitCallback.CONTEXT_NULL, "context is null");
             } else if(appkey == null || appkey.isEmpty()) {
-                mInitCallback.onFailure(7, "appKey is null");
+                mInitCallback.onFailure(InitCallback.PARAMS_NULL, "appKey is null");
             } else if (appId == null || appId.isEmpty()) {
-                mInitCallback.onFailure(7, "appId is null");
+                mInitCallback.onFailure(InitCallback.PARAMS_NULL, "appId is null");
             } else {
                 List<YGPermission> permissionList = new ArrayList<YGPermission>();
                 YGPermission permission = new YGPermission();
@@ -195,7 +195,7 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
         // sign-in screen that is already open goes to the latest caller.
         YGInterfaceManager.getInstance().setSignInCallback(callback);
         if(!hasInit()) {
-            callback.onFailure(2, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_init"));
+            callback.onFailure(SignInCallback.SIGN_IN_FAILURE, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_init"));
         } else if(!hasSignIn() && canInvokeSignInMain) {
             // This flag stops a second sign-in screen opening while one is showing. Only
             // onSignInSuccess and onSignInFailure reset it. Until one of them runs, further calls
@@ -219,7 +219,7 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
     public void signIn(final Activity activity, final SignInCallback callback) {
         YGInterfaceManager.getInstance().setSignInCallback(callback);
         if(!hasInit()) {
-            callback.onFailure(2, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_init"));
+            callback.onFailure(SignInCallback.SIGN_IN_FAILURE, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_init"));
         } else if(!hasSignIn() && canInvokeSignInMain) {
             canInvokeSignInMain = false;
             SignInMainFragment.open(activity, null, new SignInCallback() {
@@ -303,9 +303,9 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
 		// type "error" passes, and a null type would throw on equals.
 		String type = roleInfo.getType();
         if(!hasInit()) {
-            callback.onFailure(1, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_init"));
+            callback.onFailure(SubmitCallback.SUBMIT_ERROR, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_init"));
         } else if(!hasSignIn() && !type.equals("error")) {
-            callback.onFailure(1, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_login"));
+            callback.onFailure(SubmitCallback.SUBMIT_ERROR, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_login"));
         } else {
             SignInResult signInResult = GlobalSettings.getInstance().getBaseInfo().signInResult;
             // error reports may be submitted before sign-in
@@ -419,7 +419,7 @@ public class VeldaTixSDK extends VeldaTixSDKBase {
         // Visitor and email accounts finish locally. Google, Facebook and Twitter sign out of the
         // provider first. Any other account type calls no callback.
         if(!hasSignIn()) {
-            onSignOutFailure(1, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_login"));
+            onSignOutFailure(SignOutCallback.NOT_SIGN_IN, ResourceUtils.getString(activity, "com_veldatix_sdk_tip_not_login"));
         } else {
             final SignInResult signInResult = GlobalSettings.getInstance().getBaseInfo().signInResult;
             if(signInResult.accountType == SignInResult.TYPE_ACCOUNT.VISITOR || signInResult.accountType == SignInResult.TYPE_ACCOUNT.EMAIL) {

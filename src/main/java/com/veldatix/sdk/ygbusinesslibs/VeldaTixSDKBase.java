@@ -102,17 +102,17 @@ public abstract class VeldaTixSDKBase {
         // Failure codes: 1 no activity, 7 missing appKey or appId (told apart by message), 2 to 5
         // missing resources in initial, 6 background failure.
         if (mActivity == null) {
-            initCallback.onFailure(1, "context is null");
+            initCallback.onFailure(InitCallback.CONTEXT_NULL, "context is null");
             return;
         }
 
         if (appKey == null || appKey.isEmpty()) {
-            mInitCallback.onFailure(7, "appKey is null");
+            mInitCallback.onFailure(InitCallback.PARAMS_NULL, "appKey is null");
             return;
         }
 
         if(appId == null || appId.isEmpty()){
-            mInitCallback.onFailure(7, "appId is null");
+            mInitCallback.onFailure(InitCallback.PARAMS_NULL, "appId is null");
             return;
         }
         initial(mActivity, appKey, appId);
@@ -192,22 +192,22 @@ public abstract class VeldaTixSDKBase {
         // Assigned before the resource checks, so it changes even when init fails below.
         Constants.BASE_URL = Constants.getHost(GlobalSettings.getInstance().getSdkType());
         if (facebookId.isEmpty()) {
-            mInitCallback.onFailure(2, "Facebook id error");
+            mInitCallback.onFailure(InitCallback.FACEBOOK_ID_ERROR, "Facebook id error");
             return;
         }
 
         if (appsflyerId.isEmpty()) {
-            mInitCallback.onFailure(5, "Appsflyer id error");
+            mInitCallback.onFailure(InitCallback.APPSFLYER_ID_ERROR, "Appsflyer id error");
             return;
         }
 
         if (googleClientId.isEmpty()) {
-            mInitCallback.onFailure(3, "GoogleClient id error");
+            mInitCallback.onFailure(InitCallback.GOOGLE_CLIENT_ID_ERROR, "GoogleClient id error");
             return;
         }
 
         if (googlePayPublicKey.isEmpty()) {
-            mInitCallback.onFailure(4, "GooglePayPublicKey id error");
+            mInitCallback.onFailure(InitCallback.GOOGLE_PAY_PUBLIC_KEY_ERROR, "GooglePayPublicKey id error");
             return;
         }
 
@@ -530,7 +530,7 @@ public abstract class VeldaTixSDKBase {
      */
     private void onInitFailure(String error) {
         if (mInitCallback != null) {
-            mInitCallback.onFailure(6, error);
+            mInitCallback.onFailure(InitCallback.INIT_INFO_REPORT_ERROR, error);
         }
 
     }
