@@ -161,8 +161,8 @@ public class AdsManager {
         }
 
         // A null mapping from GlobalSettings keeps the current one rather than clearing it.
-        if (GlobalSettings.getInstance().getAdModIdMapping() != null) {
-            mAdIdsMapping = GlobalSettings.getInstance().getAdModIdMapping();
+        if (GlobalSettings.getInstance().getAdMobIdMapping() != null) {
+            mAdIdsMapping = GlobalSettings.getInstance().getAdMobIdMapping();
         }
 
         mUserExtraData = userExtraData;

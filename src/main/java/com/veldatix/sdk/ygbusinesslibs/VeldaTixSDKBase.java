@@ -264,7 +264,7 @@ public abstract class VeldaTixSDKBase {
                 String facebookFansPage = (String) resultObj.get("facebookFansPage");
                 boolean openThirdPatyPay = (Boolean) resultObj.get("openThirdPartyPay");
                 HashMap<String,String> admobIdMapping = (HashMap<String, String>) resultObj.get("adMobIdMapping");
-                GlobalSettings.getInstance().setAdModIdMapping(admobIdMapping);
+                GlobalSettings.getInstance().setAdMobIdMapping(admobIdMapping);
                 GlobalSettings.getInstance().setGameOfficialSite(gameOfficialSite);
                 GlobalSettings.getInstance().setFacebookFansPage(facebookFansPage);
                 GlobalSettings.getInstance().setOpenThirdPartyPay(openThirdPatyPay);

@@ -163,7 +163,7 @@ public class VeldaTixSDKTest extends SignInTestBase {
     public void enteringTheGameKeepsTheRoleAndSetsUpRewardedAds() throws Exception {
         server.game.adMobIds.put("reward_video", "ca-app-pub-1/2");
         init();
-        await(() -> GlobalSettings.getInstance().getAdModIdMapping() != null);
+        await(() -> GlobalSettings.getInstance().getAdMobIdMapping() != null);
         SignInResult player = new SignInResult();
         player.setUid(server.accounts.create("visitor", "udid-7").uid);
         player.accountType = SignInResult.TYPE_ACCOUNT.VISITOR;

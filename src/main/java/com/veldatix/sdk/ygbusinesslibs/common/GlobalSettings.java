@@ -32,7 +32,7 @@ public class GlobalSettings {
     private String appId;
     private String appKey;
     private String androidId;
-    private HashMap<String, String> adModIdMapping;
+    private HashMap<String, String> adMobIdMapping;
     private String gameOfficialSite;
     private String facebookFansPage;
     private boolean openThirdPartyPay;
@@ -159,12 +159,12 @@ public class GlobalSettings {
         return androidId;
     }
 
-    public void setAdModIdMapping(HashMap<String, String> adModIdMapping) {
-        this.adModIdMapping = adModIdMapping;
+    public void setAdMobIdMapping(HashMap<String, String> adMobIdMapping) {
+        this.adMobIdMapping = adMobIdMapping;
     }
 
-    public HashMap<String, String> getAdModIdMapping() {
-        return adModIdMapping;
+    public HashMap<String, String> getAdMobIdMapping() {
+        return adMobIdMapping;
     }
 
     public void setGameOfficialSite(String gameOfficialSite) {

@@ -155,10 +155,10 @@ public class InitManager
             // True only when thirdpartyPay reads as "1"; any other value, or absence, gives false.
             openThirdPartyPay = TextUtils.equals(data.optString("thirdpartyPay"), "1");
 
-            JSONArray adModIdArray = data.getJSONArray("adMobIds");
-            for (int i = 0; i < adModIdArray.length(); i++)
+            JSONArray adMobIdArray = data.getJSONArray("adMobIds");
+            for (int i = 0; i < adMobIdArray.length(); i++)
             {
-                JSONObject adObj = adModIdArray.getJSONObject(i);
+                JSONObject adObj = adMobIdArray.getJSONObject(i);
                 String adUnitId = adObj.optString("cpId");
                 String rewardedAdId = adObj.optString("googleId");
                 // Keyed by cpId; a repeated cpId keeps the last googleId.
