@@ -64,7 +64,7 @@ public class AdsManager {
 
     private UserExtraData mUserExtraData;
 
-    private String currentAdUnitId;
+    private String currentYgCpId;
     private Context mContext;
 
     /**
@@ -130,12 +130,12 @@ public class AdsManager {
     }
 
     /**
-     * Relies on currentAdUnitId and mContext set by the last showRewardedAd, so it reloads only
+     * Relies on currentYgCpId and mContext set by the last showRewardedAd, so it reloads only
      * the ad shown most recently.
      */
     private void reloadRewardedAd() {
-        mRewardedAdMap.remove(currentAdUnitId);
-        loadRewardedAd(mContext, currentAdUnitId);
+        mRewardedAdMap.remove(currentYgCpId);
+        loadRewardedAd(mContext, currentYgCpId);
         if(YGInterfaceManager.getInstance().getRewardedAdCallback()!=null){
             YGInterfaceManager.getInstance().getRewardedAdCallback().onCompleted();
         }
@@ -241,7 +241,7 @@ public class AdsManager {
         }
         // Remembered so that onRewardedAdClosed can reload this id. Showing another id overwrites
         // it.
-        currentAdUnitId = ygCpId;
+        currentYgCpId = ygCpId;
         mContext = activity.getApplicationContext();
 
         RewardedAd rewardedAd = mRewardedAdMap.get(ygCpId);

@@ -159,10 +159,10 @@ public class InitManager
             for (int i = 0; i < adMobIdArray.length(); i++)
             {
                 JSONObject adObj = adMobIdArray.getJSONObject(i);
-                String adUnitId = adObj.optString("cpId");
+                String cpId = adObj.optString("cpId");
                 String rewardedAdId = adObj.optString("googleId");
                 // Keyed by cpId; a repeated cpId keeps the last googleId.
-                adMobIdMapping.put(adUnitId, rewardedAdId);
+                adMobIdMapping.put(cpId, rewardedAdId);
             }
         }
         catch (JSONException e)
