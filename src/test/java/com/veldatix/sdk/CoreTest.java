@@ -73,7 +73,7 @@ public class CoreTest extends SdkTestBase {
         assertEquals("", ResourceUtils.getString(activity, "no_such_string"));
         assertEquals(0, ResourceUtils.getArray(activity, "no_such_array").length);
         // The example game sets no veldatix_default_language: the SDK falls back to Traditional Chinese.
-        assertEquals(Locale.TRADITIONAL_CHINESE, LocaleUtils.getDefaultConfigLocate(activity));
+        assertEquals(Locale.TRADITIONAL_CHINESE, LocaleUtils.getDefaultConfigLocale(activity));
         final Resources simplified = withString(activity.getResources(), "veldatix_default_language", "zh-Hans");
         Context game = new ContextWrapper(activity) {
             @Override
@@ -81,6 +81,6 @@ public class CoreTest extends SdkTestBase {
                 return simplified;
             }
         };
-        assertEquals(Locale.SIMPLIFIED_CHINESE, LocaleUtils.getDefaultConfigLocate(game));
+        assertEquals(Locale.SIMPLIFIED_CHINESE, LocaleUtils.getDefaultConfigLocale(game));
     }
 }

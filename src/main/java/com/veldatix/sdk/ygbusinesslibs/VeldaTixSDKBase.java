@@ -251,7 +251,7 @@ public abstract class VeldaTixSDKBase {
         facebookAnalyticsInit();
         firebaseAnalyticsInit();
 
-        Locale locale = LocaleUtils.getDefaultConfigLocate(mActivity);
+        Locale locale = LocaleUtils.getDefaultConfigLocale(mActivity);
         // Runs alongside initDeviceInfo and does not affect init success. On failure the earlier
         // GlobalSettings values stay.
         InitManager.getInstance().getBasicSetting(locale.getLanguage(), new OperateCallback<Map<String, Object>>() {

@@ -21,7 +21,7 @@ public class LocaleUtils {
      * Maps the veldatix_default_language string resource to a Locale. A missing resource reads as
      * an empty string, so it takes the last branch.
      */
-    public static Locale getDefaultConfigLocate(Context context){
+    public static Locale getDefaultConfigLocale(Context context){
         String defaultLanguage = ResourceUtils.getString(context,"veldatix_default_language");
         if (TextUtils.equals(defaultLanguage,"zh-Hans")){
             return  Locale.SIMPLIFIED_CHINESE;
@@ -48,7 +48,7 @@ public class LocaleUtils {
                 || TextUtils.equals(language,"ko") || TextUtils.equals(language,"ar")){
             locale = new Locale(language);
         }else{
-            locale = getDefaultConfigLocate(context);
+            locale = getDefaultConfigLocale(context);
         }
         Resources resources = context.getResources();//获得res资源对象
         Configuration config = resources.getConfiguration();//获得设置对象
@@ -69,7 +69,7 @@ public class LocaleUtils {
             || TextUtils.equals(language,"ko") || TextUtils.equals(language,"ar")){
             locale = new Locale(language);
         }else{
-            locale = getDefaultConfigLocate(context);
+            locale = getDefaultConfigLocale(context);
         }
         return locale;
     }
@@ -78,7 +78,7 @@ public class LocaleUtils {
      * 获取locale
      * @return
      */
-    public static Locale getLocate() {
+    public static Locale getLocale() {
         // From API 24 on, the first entry of the user's locale list is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return LocaleList.getDefault().get(0);
@@ -91,7 +91,7 @@ public class LocaleUtils {
      */
     public static String getLanguage() {
         //获取当前系统语言
-        return getLocate().getLanguage();
+        return getLocale().getLanguage();
     }
 
     /**
@@ -99,7 +99,7 @@ public class LocaleUtils {
      * @return
      */
     public static String getCountry() {
-        return getLocate().getCountry();
+        return getLocale().getCountry();
     }
 
     /**
