@@ -272,7 +272,6 @@ public class AdsManager {
         String admobId = mAdIdsMapping.get(cpItemId);
         RewardedAd rewardedAd = new RewardedAd(context, admobId);
         String userId = mUserExtraData.getUid();
-        GlobalSettings.getInstance().getAppId();
         String key = GlobalSettings.getInstance().getAppKey();
         JSONObject customData = new JSONObject();
         try {

@@ -45,13 +45,10 @@ public class InitManagerService
         try
         {
 
-            GlobalSettings.getInstance().getBaseInfo();
-
             // The app key goes only into the signature and is never sent in the request map.
             String appKey = GlobalSettings.getInstance().getAppKey();
             String service = "sdk.game.setting";// 方法名
             String appId = GlobalSettings.getInstance().getAppId();
-            GlobalSettings.getInstance().getChannel();
 
             JSONObject data = new JSONObject();
             // The language is the only field in the signed payload.
