@@ -132,8 +132,7 @@ public abstract class VeldaTixSDKBase {
     private void getUsesPermission(Activity context, String packName) {
         try {
             PackageManager pm = context.getPackageManager();
-            String PACKAGE_NAME = packName;
-            PackageInfo mPackageInfo = pm.getPackageInfo(PACKAGE_NAME, PackageManager.GET_PERMISSIONS);
+            PackageInfo mPackageInfo = pm.getPackageInfo(packName, PackageManager.GET_PERMISSIONS);
             //获取当AndroidManifest.xml 中的所有应用权限信息
             String[] permissions = mPackageInfo.requestedPermissions;
 
@@ -335,9 +334,8 @@ public abstract class VeldaTixSDKBase {
                         GlobalSettings.getInstance().getBaseInfo().sdkInfo = sdkInfo;
                         mInitHandler.sendEmptyMessage(InitHandler.INIT_SUCCESS);
                     } else {
-                        String error = "request sdk info error";
                         msg.what = InitHandler.INIT_FAILURE;
-                        msg.obj = error;
+                        msg.obj = "request sdk info error";
                         mInitHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -556,7 +554,6 @@ public abstract class VeldaTixSDKBase {
             if (veldaTix == null || veldaTix.mInitCallback == null) {
                 return;
             }
-            InitCallback mInitCallback = veldaTix.mInitCallback;
             switch (msg.what) {
                 case INIT_SUCCESS:
                     veldaTix.onInitSuccess();
