@@ -261,12 +261,12 @@ public abstract class VeldaTixSDKBase {
                 String gameOfficialSite = (String) resultObj.get("gameOfficialSite");
                 String lang = (String) resultObj.get("lang");
                 String facebookFansPage = (String) resultObj.get("facebookFansPage");
-                boolean openThirdPatyPay = (Boolean) resultObj.get("openThirdPartyPay");
+                boolean openThirdPartyPay = (Boolean) resultObj.get("openThirdPartyPay");
                 HashMap<String,String> admobIdMapping = (HashMap<String, String>) resultObj.get("adMobIdMapping");
                 GlobalSettings.getInstance().setAdMobIdMapping(admobIdMapping);
                 GlobalSettings.getInstance().setGameOfficialSite(gameOfficialSite);
                 GlobalSettings.getInstance().setFacebookFansPage(facebookFansPage);
-                GlobalSettings.getInstance().setOpenThirdPartyPay(openThirdPatyPay);
+                GlobalSettings.getInstance().setOpenThirdPartyPay(openThirdPartyPay);
 
             }
 
