@@ -18,7 +18,7 @@ public class PermissionSettingTipDialog extends Dialog {
     private Context mContext;
 
     private TextView confirm;
-    private TextView concel;
+    private TextView cancel;
 
     /**
      * Neither back nor an outside touch closes it; the user must pick cancel, which ends the
@@ -41,8 +41,8 @@ public class PermissionSettingTipDialog extends Dialog {
 
 
     private void initView(){
-        concel = (TextView) findViewById(getResourceId("com_veldatix_sdk_permission_setting_tip_cancel", "id"));
-        concel.setOnClickListener(new View.OnClickListener() {
+        cancel = (TextView) findViewById(getResourceId("com_veldatix_sdk_permission_setting_tip_cancel", "id"));
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PermissionSettingTipDialog.this.dismiss();
