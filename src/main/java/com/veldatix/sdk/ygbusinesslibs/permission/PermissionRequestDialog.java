@@ -73,8 +73,6 @@ public class PermissionRequestDialog extends Dialog {
 
     public int getResourceId(String resourceName, String resourceType) {
 
-        String packageName = mContext.getPackageName();
-        int resourceId = mContext.getResources().getIdentifier(resourceName, resourceType, packageName);
-        return resourceId;
+        return mContext.getResources().getIdentifier(resourceName, resourceType, mContext.getPackageName());
     }
 }

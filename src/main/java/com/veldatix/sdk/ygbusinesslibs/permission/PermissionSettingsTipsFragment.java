@@ -21,8 +21,7 @@ public class PermissionSettingsTipsFragment  extends DialogFragment implements V
     private TextView confirmTextView;
 
     public static PermissionSettingsTipsFragment newInstance(){
-        PermissionSettingsTipsFragment fragment = new PermissionSettingsTipsFragment();
-        return  fragment;
+        return new PermissionSettingsTipsFragment();
     }
 
     @Nullable

@@ -75,10 +75,8 @@ public class PermissionUtils {
      * Below API 23 permissions are granted at install, so this returns true.
      */
     public static boolean checkPermission(Activity activity, String permissions){
-        Activity mActivity = activity;
-
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(mActivity, permissions);
+            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(activity, permissions);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -118,11 +116,6 @@ public class PermissionUtils {
             }
 
             if(mPermissionList.size()>0){
-                Object [] array = mPermissionList.toArray();
-                String[] requestPermissions = new String[array.length];
-                for(int i=0;i<array.length;i++){
-                    requestPermissions[i] = (String)array[i];
-                }
                 return false;
             }
         }
@@ -158,8 +151,7 @@ public class PermissionUtils {
 
     //6.0系统动态权限申请接口，SysPermissionReqCallback回调
     public static void requestPermission(final Activity activity, final String[] permissions, final SysPermissionReqCallback callback){
-        final Activity mActivity = activity;
-        RxPermissions rxPermissions = new RxPermissions(mActivity);
+        RxPermissions rxPermissions = new RxPermissions(activity);
         // On denial no callback method is called; PermissionTipsFragment is shown instead and
         // carries the callback into the next request.
         rxPermissions.request(permissions)
@@ -172,10 +164,10 @@ public class PermissionUtils {
                                 callback.onSuccess();
                             }
                         } else {
-                            FragmentTransaction ft = mActivity.getFragmentManager().beginTransaction();
+                            FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
                             // Removing the fragment with the same tag in this transaction keeps at
                             // most one tip shown after repeated denials.
-                            Fragment prevFragment = mActivity.getFragmentManager().findFragmentByTag(PermissionTipsFragment.TAG);
+                            Fragment prevFragment = activity.getFragmentManager().findFragmentByTag(PermissionTipsFragment.TAG);
                             if (prevFragment != null) {
                                 ft.remove(prevFragment);
                             }
