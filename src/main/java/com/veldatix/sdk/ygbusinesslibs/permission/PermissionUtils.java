@@ -74,10 +74,10 @@ public class PermissionUtils {
     /**
      * Below API 23 permissions are granted at install, so this returns true.
      */
-    public static boolean checkPermission(Activity activity, String permissions){
+    public static boolean checkPermission(Activity activity, String permission){
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(activity, permissions);
-            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            int grantResult = ContextCompat.checkSelfPermission(activity, permission);
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
