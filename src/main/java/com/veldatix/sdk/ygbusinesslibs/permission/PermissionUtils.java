@@ -75,7 +75,7 @@ public class PermissionUtils {
      * Below API 23 permissions are granted at install, so this returns true.
      */
     public static boolean checkPermission(Activity activity, String permission){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int grantResult = ContextCompat.checkSelfPermission(activity, permission);
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -107,7 +107,7 @@ public class PermissionUtils {
 
         List<String> mPermissionList = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             for(String permission:permissions){
                 if(PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity, permission)){
@@ -189,10 +189,10 @@ public class PermissionUtils {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and up opens the app details screen through a "package:" URI; the other branch
         // covers API 8 and below.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
