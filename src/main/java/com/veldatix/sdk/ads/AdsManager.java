@@ -303,9 +303,7 @@ public class AdsManager {
             builder.addTestDevice(deviceId);
         }
 
-        AdRequest adRequest;
-        adRequest = builder.build();
-        rewardedAd.loadAd(adRequest, mRewardAdLoadCallback);
+        rewardedAd.loadAd(builder.build(), mRewardAdLoadCallback);
         return rewardedAd;
     }
 

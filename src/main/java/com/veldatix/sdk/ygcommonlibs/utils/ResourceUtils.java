@@ -24,8 +24,7 @@ public class ResourceUtils {
     }
 
     public static int getLayoutId(Context context, String resName) {
-        String packageName = context.getPackageName();
-        return context.getResources().getIdentifier(resName, LAYOUT, packageName);
+        return context.getResources().getIdentifier(resName, LAYOUT, context.getPackageName());
     }
 
     public static int getWidgetId(Context context, String resName) {
