@@ -580,8 +580,8 @@ public class CustomerServiceManager {
 		private WeakReference<CustomerServiceManager> ref;
 		public static final long DELAY_TIME = 500L;
 
-		public WorkHandler(final CustomerServiceManager mActivity) {
-			ref = new WeakReference<CustomerServiceManager>(mActivity);
+		public WorkHandler(final CustomerServiceManager manager) {
+			ref = new WeakReference<CustomerServiceManager>(manager);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -589,8 +589,8 @@ public class CustomerServiceManager {
 		public void handleMessage(Message msg) {
 			// Messages are handled on the Looper thread captured in init(). Callback fields
 			// written by the request methods are read here.
-			CustomerServiceManager mActivity = ref.get();
-			if (mActivity == null) {
+			CustomerServiceManager manager = ref.get();
+			if (manager == null) {
 				return;
 			}
 			// Unknown codes fall through silently. A case whose cast does not match what the
@@ -599,54 +599,54 @@ public class CustomerServiceManager {
 				case GET_ISSUES_LIST_SUCCESS: {
 					List<Issues> list = (List<Issues>) msg.obj;
 					int count = msg.arg1;
-					mActivity.onIssuesListLoadSuccess(count, list);
+					manager.onIssuesListLoadSuccess(count, list);
 					break;
 				}
 				case GET_ISSUES_LIST_FAILURE: {
 					String resMsg = (String) msg.obj;
-					mActivity.onIssuesListLoadFailure(resMsg);
+					manager.onIssuesListLoadFailure(resMsg);
 					break;
 				}
 				case NEW_ISSUES_SUCCESS:
-					mActivity.onNewIssuesSuccess();
+					manager.onNewIssuesSuccess();
 					break;
 				case NEW_ISSUES_FAILURE: {
 					String resMsg = (String) msg.obj;
-					mActivity.onNewIssuesFailure(resMsg);
+					manager.onNewIssuesFailure(resMsg);
 					break;
 				}
 				case NEW_REPLY_SUCCESS:
-					mActivity.onNewReplySuccess();
+					manager.onNewReplySuccess();
 					break;
 				case NEW_REPLY_FAILURE: {
 					String resMsg = (String) msg.obj;
-					mActivity.onNewReplyFailure(resMsg);
+					manager.onNewReplyFailure(resMsg);
 					break;
 				}
 				case GET_REPLY_LIST_SUCCESS: {
 					List<Reply> list = (List<Reply>) msg.obj;
 					int count = msg.arg1;
-					mActivity.onReplyListLoadSuccess(count, list);
+					manager.onReplyListLoadSuccess(count, list);
 					break;
 				}
 				case GET_REPLY_LIST_FAILURE: {
 					String resMsg = (String) msg.obj;
-					mActivity.onReplyListLoadFailure(resMsg);
+					manager.onReplyListLoadFailure(resMsg);
 					break;
 				}
 				case GET_NOTICE_BOARD_LIST_SUCCESS:
 					List<NoticeBoardItem> itemList = (List<NoticeBoardItem>) msg.obj;
-					mActivity.onGetNoticeBoardListSuccess(itemList);
+					manager.onGetNoticeBoardListSuccess(itemList);
 					break;
 				case GET_NOTICE_BOARD_LIST_FAILURE:
-					mActivity.onGetNoticeBoardListFailure((String) msg.obj);
+					manager.onGetNoticeBoardListFailure((String) msg.obj);
 					break;
 				case GET_FAQ_LIST_SUCCESS:
 					List<FAQItem> list = (List<FAQItem>) msg.obj;
-					mActivity.onGetFAQListSuccess(list);
+					manager.onGetFAQListSuccess(list);
 					break;
 				case GET_FAQ_LIST_FAILURE:
-					mActivity.onGetFAQListFailure((String) msg.obj);
+					manager.onGetFAQListFailure((String) msg.obj);
 					break;
 			}
 		}
