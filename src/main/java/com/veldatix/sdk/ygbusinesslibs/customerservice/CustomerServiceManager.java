@@ -98,9 +98,6 @@ public class CustomerServiceManager {
 						resCode = resultData.state.optInt("code", 0);
 						resMsg = resultData.state.optString("msg");
 					}
-					if (resultData != null && resultData.data != null) {
-						JSONObject object = resultData.data;
-					}
 					if (resCode == 1) {
 						mMessage.what = WorkHandler.NEW_ISSUES_SUCCESS;
 						mHandler.sendMessage(mMessage);
@@ -259,9 +256,6 @@ public class CustomerServiceManager {
 						resCode = resultData.state.optInt("code", 0);
 						resMsg = resultData.state.optString("msg");
 					}
-					if (resultData != null && resultData.data != null) {
-						JSONObject object = resultData.data;
-					}
 					if (resCode == 1) {
 						mMessage.what = WorkHandler.NEW_REPLY_SUCCESS;
 						mHandler.sendMessage(mMessage);
@@ -410,16 +404,12 @@ public class CustomerServiceManager {
 
 				int resCode = 0;
 				String resMsg = "";
-				JSONObject object = null;
 				JSONArray list = null;
 				try {
 					HttpResultData resultData = CustomerService.getInstance().getNoticeBoardList();
 					if (resultData != null && resultData.state != null) {
 						resCode = resultData.state.optInt("code", 0);
 						resMsg = resultData.state.optString("msg");
-					}
-					if (resultData != null && resultData.data != null) {
-						object = resultData.data;
 					}
 					if (resultData != null && resultData.dataArray != null) {
 						list = resultData.dataArray;
