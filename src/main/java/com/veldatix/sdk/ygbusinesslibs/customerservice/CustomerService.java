@@ -45,16 +45,15 @@ public class CustomerService {
 			String appkey = GlobalSettings.getInstance().getAppKey();
 			String interfaceType = "sdk.user.createQuestion";
 			String appid = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 
 			// If no sign-in result is set, this dereference throws, the catch below logs it, and
 			// the caller gets the empty result.
-			String UserId = baseInfo.signInResult.getUid();
+			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonParam = new JSONObject();
 			jsonParam.put("title", issues.getTitle());
 			jsonParam.put("content", issues.getContent());
-			jsonParam.put("uid", UserId);
+			jsonParam.put("uid", uid);
 			jsonParam.put("questionType", issues.getIssuesType());
 
 			// The posted copy carries unicode-escaped text; the signature uses the raw values
@@ -63,7 +62,7 @@ public class CustomerService {
 					StringHelper.getUnicodeString(issues.getTitle()));
 			jsonParam_post.put("content",
 					StringHelper.getUnicodeString(issues.getContent()));
-			jsonParam_post.put("uid", UserId);
+			jsonParam_post.put("uid", uid);
 			jsonParam_post.put("questionType", issues.getIssuesType());
 
 			// The signature is built over the unescaped jsonParam, not the posted copy, so both
@@ -115,14 +114,12 @@ public class CustomerService {
 			String appid = GlobalSettings.getInstance().getAppId();
 			String appkey = GlobalSettings.getInstance().getAppKey();
 
-			String UserId = "";
 			String interfaceType = "sdk.user.questionList";
-			String channel = GlobalSettings.getInstance().getChannel();
 
-			UserId = baseInfo.signInResult.getUid();
+			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonParam = new JSONObject();
-			jsonParam.put("uid", UserId);
+			jsonParam.put("uid", uid);
 			jsonParam.put("page", Integer.toString(pageNum));
 
 			String signString = CommonFunctionUtils.getSignString(
@@ -161,13 +158,11 @@ public class CustomerService {
 			String appkey = GlobalSettings.getInstance().getAppKey();
 			String interfaceType = "sdk.user.viewQuestion";
 			String appid = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 
-			String UserId = "";
-			UserId = baseInfo.signInResult.getUid();
+			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonParam = new JSONObject();
-			jsonParam.put("uid", UserId);
+			jsonParam.put("uid", uid);
 			jsonParam.put("questionId", questionId);
 			jsonParam.put("page", Integer.toString(pageNum));
 
@@ -209,18 +204,17 @@ public class CustomerService {
 			String appkey = GlobalSettings.getInstance().getAppKey();
 			String interfaceType = "sdk.user.createQuestionReply";
 			String appid = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 
-			String UserId = baseInfo.signInResult.getUid();
+			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonParam = new JSONObject();
-			jsonParam.put("uid", UserId);
+			jsonParam.put("uid", uid);
 			jsonParam.put("questionId", questionId);
 			jsonParam.put("content", reply.getMessage());
 
 			// The posted copy carries unicode-escaped text; the signature uses the raw values
 			JSONObject jsonParam_post = new JSONObject();
-			jsonParam_post.put("uid", UserId);
+			jsonParam_post.put("uid", uid);
 			jsonParam_post.put("questionId", questionId);
 			jsonParam_post.put("content",
 					StringHelper.getUnicodeString(reply.getMessage()));
@@ -261,10 +255,8 @@ public class CustomerService {
 			String appkey = GlobalSettings.getInstance().getAppKey();
 			String interfaceType = "sdk.game.noticeList";
 			String appid = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 
-			String UserId = "";
-			UserId = baseInfo.signInResult.getUid();
+			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonParam = new JSONObject();
 
@@ -309,10 +301,8 @@ public class CustomerService {
 			String appkey = GlobalSettings.getInstance().getAppKey();
 			String interfaceType = "sdk.game.faqList";
 			String appid = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 
-			String UserId = "";
-			UserId = baseInfo.signInResult.getUid();
+			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonParam = new JSONObject();
 
