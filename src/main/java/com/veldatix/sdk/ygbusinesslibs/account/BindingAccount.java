@@ -242,29 +242,27 @@ public class BindingAccount {
                         msg = result.state.optString("msg");
                         data = result.data;
                     }
-                    // The literals 1, 2 and 3 used below must stay equal to
-                    // GOOGLE_BINDING_SUCCESS, GOOGLE_HAS_BEEN_BINDED and GOOGLE_BINDING_FAILURE in
-                    // WorkHandler. Code 1 with data means bound, and code 0 with data means
-                    // already bound. Anything else is a failure.
+                    // Code 1 with data means bound, and code 0 with data means already bound.
+                    // Anything else is a failure.
                     if(data != null && code == 1 ) {
                         // getInt throws if has_bound is missing or not numeric. The catch then
                         // reports a failure with the exception text. forceBind is set before the
                         // message is posted, so the handler sees the new value.
                         baseInfo.forceBind = result.data.getInt("has_bound");
-                        message.what=1;
+                        message.what=WorkHandler.GOOGLE_BINDING_SUCCESS;
                         mHandler.sendMessage(message);
                     } else if(data != null && code == 0) {
                         baseInfo.forceBind = result.data.getInt("has_bound");
-                        message.what=3;
+                        message.what=WorkHandler.GOOGLE_HAS_BEEN_BINDED;
                         mHandler.sendMessage(message);
                     } else {
-                        message.what=2;
+                        message.what=WorkHandler.GOOGLE_BINDING_FAILURE;
                         message.obj=msg;
                         mHandler.sendMessage(message);
                     }
 
                 } catch(Exception e) {
-                    message.what=2;
+                    message.what=WorkHandler.GOOGLE_BINDING_FAILURE;
                     // the handler reads obj as a String
                     message.obj=e.toString();
                     mHandler.sendMessage(message);

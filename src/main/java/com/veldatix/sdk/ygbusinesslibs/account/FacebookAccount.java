@@ -244,16 +244,16 @@ public class FacebookAccount {
                         } else {
                             baseInfo.isBindEmail = true;
                         }
-                        message.what=1;
+                        message.what=WorkHandler.SIGN_IN_SUCCESS;
                         mHandler.sendMessage(message);
                     } else {
-                        message.what=2;
+                        message.what=WorkHandler.SIGN_IN_FAILURE;
                         message.obj= msg;
                         mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     YGLog.e("com_veldatix_sdk_toast_sign_in_exception");
-                    message.what=2;
+                    message.what=WorkHandler.SIGN_IN_FAILURE;
                     message.obj = "com_veldatix_sdk_toast_sign_in_exception";
                     mHandler.sendMessage(message);
                     e.printStackTrace();
