@@ -162,24 +162,19 @@ public class EmailAccount {
                         break;
 
                     case BIND_EMAIL_FAILURE:
-                        String errorMsg = (String) msg.obj;
-
-                        account.onBindEmailFailure(errorMsg);
+                        account.onBindEmailFailure((String) msg.obj);
                         break;
                     case UNBIND_EMAIL_SUCCESS:
                         account.onUnbindEmailSuccess();
                         break;
                     case UNBIND_EMAIL_FAILURE:
-                        errorMsg = (String) msg.obj;
-
-                        account.onUnbindEmailFailure(errorMsg);
+                        account.onUnbindEmailFailure((String) msg.obj);
                         break;
                     case GET_REGISTER_AUTH_CODE_SUCCESS:
                         account.onRegisterAuthCodeSuccess();
                         break;
                     case GET_REGISTER_AUTH_CODE_FAILURE:
-                        errorMsg = (String) msg.obj;
-                        account.onRegisterAuthCodeFailure(errorMsg);
+                        account.onRegisterAuthCodeFailure((String) msg.obj);
                         break;
                     case VERIFY_PASSWORD_SUCCESS:
                         account.onVerifyPasswordSuccess();
@@ -282,7 +277,7 @@ public class EmailAccount {
                     HttpResultData regResult = LoginService.getInstance().registerEmail(email,password);
 
                     YGLog.d("reg result:" + regResult.toString());
-                    int code = regResult.state.optInt("code", 0x0);
+                    int code = regResult.state.optInt("code", 0);
                     String errMsg = regResult.state.optString("msg");
 
                     if(code == 1){
