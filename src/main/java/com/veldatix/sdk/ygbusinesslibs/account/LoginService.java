@@ -49,9 +49,7 @@ public class LoginService {
 		String service = "sdk.game.initsdk";
 		String appId = GlobalSettings.getInstance().getAppId();
 		String channel = GlobalSettings.getInstance().getChannel();
-		String imei = baseInfo.advertisingId;
-		String androidId = GlobalSettings.getInstance().getAndroidId();// 设备唯一标识
-		String advertisingId = baseInfo.advertisingId;// 设备唯一标识
+		String udid = baseInfo.advertisingId;
 
 		JSONObject jsonUserData = new JSONObject();
 		try {
@@ -73,7 +71,7 @@ public class LoginService {
 			jsonUserData.put("phoneModel", model);
 			jsonUserData.put("oldChannel", u8_oldchannel);
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 
 			String sign = CommonFunctionUtils.getSignString(service, appId, appKey, jsonUserData);
 
@@ -113,11 +111,9 @@ public class LoginService {
 			String appKey = GlobalSettings.getInstance().getAppKey();
 			String service = "sdk.user.getUserWithUid";
 			String appId = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 			if (TextUtils.isEmpty(baseInfo.UUID)) {
 				baseInfo.UUID = baseInfo.advertisingId;
 			}
-			String imei = baseInfo.UUID;
 
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("uid", uid);
@@ -161,11 +157,11 @@ public class LoginService {
 			if (TextUtils.isEmpty(baseInfo.UUID)) {
 				baseInfo.UUID = baseInfo.advertisingId;
 			}
-			String imei = baseInfo.UUID;
-			YGLog.d("imei: " + imei);
+			String udid = baseInfo.UUID;
+			YGLog.d("udid: " + udid);
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 
 			String sign = CommonFunctionUtils.getSignString(service, appId, appKey, jsonUserData);
 
@@ -204,11 +200,11 @@ public class LoginService {
 			String service = "sdk.user.login";
 			String appId = GlobalSettings.getInstance().getAppId();
 			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
+			String udid = baseInfo.UUID;
 
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("email", account);
 			jsonUserData.put("password", MD5.getMD5String(password));
 
@@ -249,11 +245,11 @@ public class LoginService {
 			String service = "sdk.user.reg";
 			String appId = GlobalSettings.getInstance().getAppId();
 			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
+			String udid = baseInfo.UUID;
 
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("email", account);
 			jsonUserData.put("password", MD5.getMD5String(password));
 			String sign = CommonFunctionUtils.getSignString(service, appId, appKey, jsonUserData);
@@ -292,8 +288,6 @@ public class LoginService {
 			String appKey = GlobalSettings.getInstance().getAppKey();
 			String service = "sdk.user.checkPwd";
 			String appId = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
 
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("email", account);
@@ -333,11 +327,11 @@ public class LoginService {
 			String service = "sdk.user.updatePwd";
 			String appId = GlobalSettings.getInstance().getAppId();
 			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
+			String udid = baseInfo.UUID;
 
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("email", account);
 			jsonUserData.put("passwordOld", MD5.getMD5String(password_old));
 			jsonUserData.put("passwordNew", MD5.getMD5String(password_new));
@@ -374,12 +368,12 @@ public class LoginService {
 		String channel = GlobalSettings.getInstance().getChannel();
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		String service = "sdk.user.facebookLogin";
 		JSONObject jsonUserData = new JSONObject();
 		try {
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("userId", userId);
 			jsonUserData.put("token", token);
 
@@ -418,13 +412,13 @@ public class LoginService {
 		String channel = GlobalSettings.getInstance().getChannel();
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		String service = "sdk.user.twitterLogin";
 
 		JSONObject jsonUserData = new JSONObject();
 		try {
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("twitterId", twitterId);
 			jsonUserData.put("token", token);
 			jsonUserData.put("tokenSecret", tokenSecret);
@@ -538,14 +532,14 @@ public class LoginService {
 		String channel = GlobalSettings.getInstance().getChannel();
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		String service = "sdk.user.googleLogin";
 
 		try {
 			JSONObject jsonUserData = new JSONObject();
 
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("id", googleResult.getId());
 
 			String sign = CommonFunctionUtils.getSignString(service, appId, appKey, jsonUserData);
@@ -585,12 +579,12 @@ public class LoginService {
 			String service = "sdk.user.bindEmail";
 			String appId = GlobalSettings.getInstance().getAppId();
 			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
+			String udid = baseInfo.UUID;
 			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("uid", uid);
 			jsonUserData.put("email", account);
 			jsonUserData.put("password", MD5.getMD5String(password));
@@ -633,8 +627,6 @@ public class LoginService {
 			String appKey = GlobalSettings.getInstance().getAppKey();
 			String service = "sdk.user.unbindEmail";
 			String appId = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
 			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonUserData = new JSONObject();
@@ -679,8 +671,6 @@ public class LoginService {
 			String appKey = GlobalSettings.getInstance().getAppKey();
 			String service = "sdk.user.verifyChangeEmail";
 			String appId = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
-			String imei = baseInfo.UUID;
 			String uid = baseInfo.signInResult.getUid();
 
 			JSONObject jsonUserData = new JSONObject();
@@ -725,7 +715,6 @@ public class LoginService {
 			String appKey = GlobalSettings.getInstance().getAppKey();
 			String service = "sdk.user.changeEmail";
 			String appId = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
 			String udid = baseInfo.UUID;
 			String uid = baseInfo.signInResult.getUid();
 
@@ -772,8 +761,6 @@ public class LoginService {
 			String appKey = GlobalSettings.getInstance().getAppKey();
 			String service = "sdk.user.getRegEmailCode";
 			String appId = GlobalSettings.getInstance().getAppId();
-			String channel = GlobalSettings.getInstance().getChannel();
-			String udid = baseInfo.UUID;
 			JSONObject jsonUserData = new JSONObject();
 			jsonUserData.put("email", email);
 
@@ -938,13 +925,13 @@ public class LoginService {
 		if (TextUtils.isEmpty(baseInfo.UUID)) {
 			baseInfo.UUID = baseInfo.advertisingId;
 		}
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
 		JSONObject jsonUserData = new JSONObject();
 		try {
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 
 			String sign = CommonFunctionUtils.getSignString(service, appId, appKey, jsonUserData);
 
@@ -977,13 +964,13 @@ public class LoginService {
 		if (TextUtils.isEmpty(baseInfo.UUID)) {
 			baseInfo.UUID = baseInfo.advertisingId;
 		}
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
 		JSONObject jsonUserData = new JSONObject();
 		try {
 			jsonUserData.put("channel", channel);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 
 			String sign = CommonFunctionUtils.getSignString(service, appId, appKey, jsonUserData);
 
@@ -1017,7 +1004,7 @@ public class LoginService {
 		String uid = baseInfo.signInResult.getUid();
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		int forceBind = baseInfo.forceBind;
 		String service = "sdk.user.bindGoogle";
 
@@ -1027,7 +1014,7 @@ public class LoginService {
 			JSONObject jsonUserData = new JSONObject();
 
 			jsonUserData.put("uid", uid);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("googleId", id);
 			jsonUserData.put("token", token);
 			jsonUserData.put("forceBind", forceBind);
@@ -1066,7 +1053,7 @@ public class LoginService {
 		String uid = baseInfo.signInResult.getUid();
 		String appKey = GlobalSettings.getInstance().getAppKey();
 		String appId = GlobalSettings.getInstance().getAppId();
-		String imei = baseInfo.UUID;
+		String udid = baseInfo.UUID;
 		int forceBind = baseInfo.forceBind;
 		String service = "sdk.user.bindFacebook";
 
@@ -1074,7 +1061,7 @@ public class LoginService {
 		try {
 
 			jsonUserData.put("uid", uid);
-			jsonUserData.put("udid", imei);
+			jsonUserData.put("udid", udid);
 			jsonUserData.put("userId", userId);
 			jsonUserData.put("token", token);
 			jsonUserData.put("forceBind", forceBind);
