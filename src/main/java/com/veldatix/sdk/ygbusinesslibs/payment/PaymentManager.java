@@ -87,7 +87,7 @@ public class PaymentManager {
                 // Removes any dialog already shown under the same tag so only one is open. The
                 // back stack entry lets Back dismiss it.
                 FragmentTransaction ft = mActivity.getFragmentManager().beginTransaction();
-                Fragment prevFragment = mActivity.getFragmentManager().findFragmentByTag("WebPaymentDialog");
+                Fragment prevFragment = mActivity.getFragmentManager().findFragmentByTag(WebPaymentDialog.TAG);
                 if(prevFragment != null) {
                     ft.remove(prevFragment);
                 }
@@ -105,7 +105,7 @@ public class PaymentManager {
                             }
                         }).start();
                     }
-                }).show(ft, "WebPaymentDialog");
+                }).show(ft, WebPaymentDialog.TAG);
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class PaymentManager {
                     payState = payStateResult.data.optString("payState", "");
                 }
 
-                if ( payState.equals("1") || payState.equals("2") ) {
+                if ( payState.equals(GOOGLE_PAY) || payState.equals(WEB_PAY) ) {
                     int orderIdCode = 0;
                     // A separate PayService instance behaves like the singleton, since the class
                     // has no state.
