@@ -175,15 +175,12 @@ public class PaymentManager {
         public void handleMessage(Message msg) {
             PaymentManager paymentManager = ref.get();
             if (paymentManager != null) {
-                PayInfo payInfo;
                 switch (msg.what) {
                     case CREATE_ORDER_SUCCESS:
-                        payInfo = (PayInfo) msg.obj;
-                        paymentManager.onCreateOrderSuccess( payInfo );
+                        paymentManager.onCreateOrderSuccess( (PayInfo) msg.obj );
                         break;
                     case PAY_FAILURE:
-                        String errMsg = (String) msg.obj;
-                        paymentManager.onPayFailure( 6, errMsg );
+                        paymentManager.onPayFailure( 6, (String) msg.obj );
                         break;
                 }
             }
