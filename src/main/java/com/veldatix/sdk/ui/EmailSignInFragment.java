@@ -210,7 +210,7 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
         progressBar.setVisibility(View.GONE);
     }
 
-    private void showContentGoogleSignIn() {
+    private void showContentSignIn() {
         contentSignIn.setVisibility(View.VISIBLE);
     }
 
