@@ -258,7 +258,7 @@ public class PermissionFragment extends BaseDialogFragment implements View.OnCli
         contentPermissionFailureView.setVisibility(View.VISIBLE);
     }
 
-    private void hideContentPermissionFailre() {
+    private void hideContentPermissionFailure() {
         contentPermissionFailureView.setVisibility(View.GONE);
     }
 
