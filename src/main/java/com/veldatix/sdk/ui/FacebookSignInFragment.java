@@ -52,7 +52,7 @@ public class FacebookSignInFragment extends BaseSignInFragment implements View.O
 
     private FacebookSignInHandler mHandler;
 
-    private Activity mmActivity;
+    private Activity mActivity;
 
     private View backView;
     private LinearLayout contentFacebookSignIn;
