@@ -50,7 +50,7 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
     private ImageView moreAccountImageView;
     private Button signInButton;
     private Button registerButton;
-    private TextView ResetPasswordTextView;
+    private TextView resetPasswordTextView;
     private ProgressBar progressBar;
 
     private SignInCallback mSignInCallback;
@@ -93,7 +93,7 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
         emailEditText = (EditText) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"et_email"));
         passwordEditText = (EditText) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"et_password"));
         moreAccountImageView = (ImageView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"iv_arrow_down"));
-        ResetPasswordTextView = (TextView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_reset_password"));
+        resetPasswordTextView = (TextView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_reset_password"));
         modifyPasswordTextView = (TextView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_modify_password"));
         signInButton = (Button) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_sign_in"));
         registerButton = (Button) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_register"));
@@ -108,7 +108,7 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
         emailEditText.setOnClickListener(this);
         passwordEditText.setOnClickListener(this);
         moreAccountImageView.setOnClickListener(this);
-        ResetPasswordTextView.setOnClickListener(this);
+        resetPasswordTextView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         modifyPasswordTextView.setOnClickListener(this);
         signInButton.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
                 hideContentEmailSignIn();
                 signIn(email, password);
             }
-        } else if (v == ResetPasswordTextView) {
+        } else if (v == resetPasswordTextView) {
             ResetPasswordFragment.open(this, mSignInCallback);
         } else if (v == registerButton) {
             EmailRegisterFragment.open(this, mSignInCallback);
