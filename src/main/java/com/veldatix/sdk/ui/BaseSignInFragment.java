@@ -43,17 +43,17 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
      * Switches the field between plain and masked text and swaps the eye icon to match. The cursor
      * is put back at the end so typing continues after the last character.
      */
-    public void showPassword(EditText passWordTip, ImageView hidePW) {
+    public void showPassword(EditText passwordEditText, ImageView eyeImageView) {
         if (!hasShowPassword) {
-            passWordTip.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            passWordTip.setSelection(passWordTip.getText().toString().length());
-            hidePW.setImageResource(ResourceUtils.getDrawableId(super.getActivity(),
+            passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            passwordEditText.setSelection(passwordEditText.getText().toString().length());
+            eyeImageView.setImageResource(ResourceUtils.getDrawableId(super.getActivity(),
                     "com_veldatix_sdk_password_hide"));
             hasShowPassword = hasShowPassword? false : true;
         } else {
-            passWordTip.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            passWordTip.setSelection(passWordTip.getText().toString().length());
-            hidePW.setImageResource(ResourceUtils.getDrawableId(super.getActivity(),
+            passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            passwordEditText.setSelection(passwordEditText.getText().toString().length());
+            eyeImageView.setImageResource(ResourceUtils.getDrawableId(super.getActivity(),
                     "com_veldatix_sdk_password_see"));
             hasShowPassword = hasShowPassword? false : true;
         }
@@ -207,11 +207,11 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
 
         Button button = (Button) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "btn_close"));
-        TextView titile = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView title = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "title"));
         TextView content = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "content"));
-        titile.setText(ResourceUtils.getString(this.getActivity(), "com_veldatix_sdk_user_data_title"));
+        title.setText(ResourceUtils.getString(this.getActivity(), "com_veldatix_sdk_user_data_title"));
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
         content.setText(Html.fromHtml(CommonFunctionUtils.readAssetsTxt(this.getActivity(), "VELDATIXDataUsageTreaty")));
         button.setOnClickListener(new View.OnClickListener() {
@@ -245,11 +245,11 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
 
         Button button = (Button) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "btn_close"));
-        TextView titile = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView title = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "title"));
         TextView content = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "content"));
-        titile.setText(ResourceUtils.getString(this.getActivity(), "title_user"));
+        title.setText(ResourceUtils.getString(this.getActivity(), "title_user"));
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
         content.setText(Html.fromHtml(CommonFunctionUtils.readAssetsTxt(this.getActivity(), "VeldaTixPersonalPrivacyTreaty")));
         button.setOnClickListener(new View.OnClickListener() {
