@@ -290,19 +290,19 @@ public class ProfileBindEmailFragment extends BaseDialogFragment implements View
 
         @Override
         public void handleMessage(Message msg) {
-            ProfileBindEmailFragment activity = ref.get();
-            if (activity != null) {
+            ProfileBindEmailFragment fragment = ref.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case UPDATE_COUNTDOWN_TEXT_VIEW:
                         long time = (long) msg.obj;
                         // Zero ends the countdown and re-enables the button.
                         if (time == 0) {
-                            activity.destroyTimer();
-                            activity.requestAuthCodeButton.setText(ResourceUtils.getString(activity.getActivity(), "com_veldatix_sdk_text_re_request_auth_code"));
-                            activity.requestAuthCodeButton.setEnabled(true);
+                            fragment.destroyTimer();
+                            fragment.requestAuthCodeButton.setText(ResourceUtils.getString(fragment.getActivity(), "com_veldatix_sdk_text_re_request_auth_code"));
+                            fragment.requestAuthCodeButton.setEnabled(true);
                         } else {
                             // For example, 42 shows as "(42)s".
-                            activity.requestAuthCodeButton.setText("(" + time + ")s");
+                            fragment.requestAuthCodeButton.setText("(" + time + ")s");
                         }
                         break;
                     default:
