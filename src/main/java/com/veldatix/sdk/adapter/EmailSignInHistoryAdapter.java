@@ -70,7 +70,7 @@ public class EmailSignInHistoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (getItemClickListener() != null) {
-                    getItemClickListener().onItemClick(1, v, position);
+                    getItemClickListener().onItemClick(OnItemClickListener.ACTION_DELETE, v, position);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class EmailSignInHistoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (getItemClickListener() != null) {
-                    getItemClickListener().onItemClick(4, v, position);
+                    getItemClickListener().onItemClick(OnItemClickListener.ACTION_SELECT, v, position);
                 }
             }
         });

@@ -130,7 +130,7 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
                 switch (action) {
                     // Action 1 asks to delete a history entry, action 4 picks it; other actions
                     // are ignored.
-                    case 1:
+                    case OnItemClickListener.ACTION_DELETE:
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(ResourceUtils.getString(getActivity(),"com_veldatix_sdk_text_del_account_history_confirm")).setCancelable(false)
                                 .setPositiveButton(ResourceUtils.getString(getActivity(),"com_veldatix_sdk_confirm"), new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
                                 })
                                 .setNegativeButton(ResourceUtils.getString(getActivity(),"com_veldatix_sdk_cancel"), null).create().show();
                         break;
-                    case 4:
+                    case OnItemClickListener.ACTION_SELECT:
                         // Same reversed indexing as the delete branch.
                         LoginInfo loginInfo = accountData.get(accountData.size() - 1 - position);
                         emailEditText.setText(loginInfo.getU());
