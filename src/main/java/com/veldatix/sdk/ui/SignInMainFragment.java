@@ -192,7 +192,7 @@ public class SignInMainFragment extends BaseSignInFragment implements View.OnCli
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         treatyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops a tapped link from being painted with a background.
-        treatyTextView.setHighlightColor(0);
+        treatyTextView.setHighlightColor(Color.TRANSPARENT);
         treatyTextView.setText(ssb);
 
         // open() makes the dialog non-cancelable, so the back key is handled here. On ACTION_DOWN
