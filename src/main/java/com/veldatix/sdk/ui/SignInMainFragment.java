@@ -204,7 +204,7 @@ public class SignInMainFragment extends BaseSignInFragment implements View.OnCli
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mSignInCallback != null) {
-                        mSignInCallback.onFailure(2,
+                        mSignInCallback.onFailure(SignInCallback.SIGN_IN_FAILURE,
                                 ResourceUtils.getString(getActivity(), "com_veldatix_sdk_toast_sign_in_cancel"));
                     }
                     dismiss();
