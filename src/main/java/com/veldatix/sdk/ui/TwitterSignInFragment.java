@@ -73,7 +73,7 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
 
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
         titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
-        contentTwitterSignIn = (View) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_twitter_sign_in"));
+        contentTwitterSignIn = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_twitter_sign_in"));
         countdownTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_count_down"));
         signInButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_sign_in"));
         progressBar = (ProgressBar) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));

@@ -66,7 +66,7 @@ public class UnbindEmailFragment extends BaseDialogFragment implements View.OnCl
 
         backView = view.findViewById(R.id.view_back);
         titleTextView = (TextView) view.findViewById(R.id.tv_title);
-        contentView = (View) view.findViewById(R.id.content_unbinding);
+        contentView = view.findViewById(R.id.content_unbinding);
         passwordEditText = (TextView) view.findViewById(R.id.et_password);
         passwordConfirmEditText = (TextView) view.findViewById(R.id.et_password_confirm);
         unbindButton = (Button) view.findViewById(R.id.btn_unbind);
