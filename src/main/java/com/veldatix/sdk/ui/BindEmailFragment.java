@@ -77,8 +77,7 @@ public class BindEmailFragment extends BaseDialogFragment implements View.OnClic
 
     public static BindEmailFragment newInstance() {
 
-        BindEmailFragment fragment = new BindEmailFragment();
-        return fragment;
+        return new BindEmailFragment();
     }
 
     @Override

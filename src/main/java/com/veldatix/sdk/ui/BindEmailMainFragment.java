@@ -43,8 +43,7 @@ public class BindEmailMainFragment extends BaseDialogFragment implements View.On
     boolean hasBound ;
 
     public static BindEmailMainFragment newInstance() {
-        BindEmailMainFragment fragment = new BindEmailMainFragment();
-        return fragment;
+        return new BindEmailMainFragment();
     }
 
     @Override

@@ -71,9 +71,7 @@ public class EmailRegisterFragment extends BaseSignInFragment implements View.On
 
     public static EmailRegisterFragment newInstance() {
 
-        EmailRegisterFragment fragment = new EmailRegisterFragment();
-
-        return fragment;
+        return new EmailRegisterFragment();
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ModifyPasswordFragment extends BaseSignInFragment implements View.O
     }
 
     public static ModifyPasswordFragment newInstance() {
-        ModifyPasswordFragment fragment = new ModifyPasswordFragment();
-        return fragment;
+        return new ModifyPasswordFragment();
     }
 
     @Override

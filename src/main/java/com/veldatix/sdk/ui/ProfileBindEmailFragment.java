@@ -71,8 +71,7 @@ public class ProfileBindEmailFragment extends BaseDialogFragment implements View
     }
 
     public static ProfileBindEmailFragment newInstance() {
-        ProfileBindEmailFragment fragment = new ProfileBindEmailFragment();
-        return fragment;
+        return new ProfileBindEmailFragment();
     }
 
     @Override

@@ -71,8 +71,7 @@ public class ResetPasswordFragment extends BaseSignInFragment implements View.On
     private final int MAX_TIME = 60; //倒计时的时长：60S
 
     public static ResetPasswordFragment newInstance() {
-        ResetPasswordFragment fragment = new ResetPasswordFragment();
-        return fragment;
+        return new ResetPasswordFragment();
     }
 
     @Override
