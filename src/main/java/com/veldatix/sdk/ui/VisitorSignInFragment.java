@@ -69,9 +69,9 @@ public class VisitorSignInFragment extends BaseSignInFragment implements View.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_sign_in_visitor"), container, false);
+        View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_sign_in_visitor"), container, false);
 
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
         titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));

@@ -84,9 +84,7 @@ public class YGDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -104,8 +102,7 @@ public class YGDialog extends DialogFragment {
             builder.setNegativeButton(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_cancel"), cancelClickListener);
         }
 
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
 
