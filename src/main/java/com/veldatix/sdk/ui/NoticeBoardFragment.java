@@ -157,7 +157,7 @@ public class NoticeBoardFragment extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void onItemClick(int operator, View view, int position) {
+    public void onItemClick(int action, View view, int position) {
         NoticeBoardItem item;
         // A tag set on the clicked view takes precedence over the position.
         if(view.getTag() == null){

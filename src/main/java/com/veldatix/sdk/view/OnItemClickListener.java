@@ -27,5 +27,5 @@ public interface OnItemClickListener {
      */
     int ACTION_SELECT =4;
 
-    public void onItemClick(int position, View view, int action);
+    public void onItemClick(int action, View view, int position);
 }
