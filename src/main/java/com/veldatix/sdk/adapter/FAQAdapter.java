@@ -93,7 +93,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQViewHolder> {
                 if (onItemClickListener != null) {
                     // The position is read when the tap happens, not when the row is bound, so it
                     // follows any moves made since binding.
-                    onItemClickListener.onItemClick(0, v, holder.getLayoutPosition());
+                    onItemClickListener.onItemClick(OnItemClickListener.ACTION_DEFAULT, v, holder.getLayoutPosition());
                 }
             }
         });

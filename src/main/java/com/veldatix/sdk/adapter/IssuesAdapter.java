@@ -160,7 +160,7 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.IssuesView
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(0, v, holder.getLayoutPosition());
+                        onItemClickListener.onItemClick(OnItemClickListener.ACTION_DEFAULT, v, holder.getLayoutPosition());
                     }
                 });
             }

@@ -122,7 +122,7 @@ public class IssuesImageAdapter extends RecyclerView.Adapter<IssuesImageAdapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IssuesImageAdapter.this.onItemClick(3, v, holder.getLayoutPosition());
+                    IssuesImageAdapter.this.onItemClick(OnItemClickListener.ACTION_ADD, v, holder.getLayoutPosition());
                 }
             });
         } else {
@@ -130,13 +130,13 @@ public class IssuesImageAdapter extends RecyclerView.Adapter<IssuesImageAdapter.
             holder.closeImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IssuesImageAdapter.this.onItemClick(1, v, holder.getLayoutPosition());
+                    IssuesImageAdapter.this.onItemClick(OnItemClickListener.ACTION_DELETE, v, holder.getLayoutPosition());
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IssuesImageAdapter.this.onItemClick(2, v, holder.getLayoutPosition());
+                    IssuesImageAdapter.this.onItemClick(OnItemClickListener.ACTION_REVIEW, v, holder.getLayoutPosition());
                 }
             });
         }

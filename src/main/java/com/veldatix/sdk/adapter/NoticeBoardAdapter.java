@@ -119,7 +119,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
                 if (onItemClickListener != null) {
                     // The position is read at tap time, so it reflects any moves made after
                     // binding.
-                    onItemClickListener.onItemClick(0, v, holder.getLayoutPosition());
+                    onItemClickListener.onItemClick(OnItemClickListener.ACTION_DEFAULT, v, holder.getLayoutPosition());
                 }
             }
         });

@@ -127,9 +127,9 @@ public class NewIssuesFragment extends BaseDialogFragment implements View.OnClic
             @Override
             public void onItemClick( int action, View view, int position ) {
                 // 3: 添加图片, 1: 删除图片
-                if ( action == 3 ) {
+                if ( action == OnItemClickListener.ACTION_ADD ) {
                     addImage( position );
-                } else if ( action == 1 ) {
+                } else if ( action == OnItemClickListener.ACTION_DELETE ) {
                     deleteImage( position );
                 }
             }

@@ -141,9 +141,9 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
             @Override
             public void onItemClick(int action,View view, int position) {
                 // 3: add image from album, 1: delete image
-                if (action == 3) {
+                if (action == OnItemClickListener.ACTION_ADD) {
                     addImage(position);
-                } else if (action == 1) {
+                } else if (action == OnItemClickListener.ACTION_DELETE) {
                     deleteImage(position);
                 }
             }
