@@ -93,7 +93,7 @@ public class CustomerServiceMainFragment extends BaseDialogFragment implements V
         refreshLayout.setOnRefreshListener(this);
 
         issuesRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        issuesRecycleView.addItemDecoration(new IssuesDividerItemDecoration(1, 20));
+        issuesRecycleView.addItemDecoration(new IssuesDividerItemDecoration(IssuesDividerItemDecoration.VERTICAL, 20));
         issuesRecycleView.setItemAnimator(new DefaultItemAnimator());
         adapter = new IssuesAdapter(getActivity(), issuesList);
         adapter.setOnItemClickListener(this);

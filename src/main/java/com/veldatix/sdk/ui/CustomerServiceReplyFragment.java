@@ -107,7 +107,7 @@ public class CustomerServiceReplyFragment extends BaseDialogFragment implements 
         refreshLayout.setOnRefreshListener(this);
 
         replyRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        replyRecyclerView.addItemDecoration(new IssuesDividerItemDecoration(1, 20));
+        replyRecyclerView.addItemDecoration(new IssuesDividerItemDecoration(IssuesDividerItemDecoration.VERTICAL, 20));
         replyRecyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ReplyAdapter(getActivity(), replyData, bigPhotoView);
         replyRecyclerView.setAdapter(adapter);

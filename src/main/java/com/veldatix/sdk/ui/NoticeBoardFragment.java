@@ -78,7 +78,7 @@ public class NoticeBoardFragment extends BaseDialogFragment implements View.OnCl
 
         noticeBoardRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         noticeBoardRecyclerView.addItemDecoration(new IssuesDividerItemDecoration(
-                1, 20));
+                IssuesDividerItemDecoration.VERTICAL, 20));
         noticeBoardRecyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new NoticeBoardAdapter(getActivity(),noticeBoardData);
         adapter.setOnItemClickListener(this);
