@@ -138,7 +138,7 @@ public class NewIssuesFragment extends BaseDialogFragment implements View.OnClic
         // enclosing scroll container.
         imageRecycleView.setNestedScrollingEnabled( false );
         // Three columns, matching the three-image limit used in addImage.
-        imageRecycleView.setLayoutManager( new GridLayoutManager( getActivity(), 3 ) );
+        imageRecycleView.setLayoutManager( new GridLayoutManager( getActivity(), IssuesImageAdapter.MAX_SIZE ) );
         imageRecycleView.setAdapter( adapter );
     }
 
@@ -154,7 +154,7 @@ public class NewIssuesFragment extends BaseDialogFragment implements View.OnClic
         int requestCode = PREFIX_LOAD_IMAGE_REQ | position;
         // The remaining room from this slot on, for example position 1 allows up to 2 picks.
         // Position 3 would allow 0.
-        int maxSelectedNum = 3 - position;
+        int maxSelectedNum = IssuesImageAdapter.MAX_SIZE - position;
         PictureSelector.create( getActivity() )
                 .openGallery( PictureMimeType.ofImage() )
                 .maxSelectNum( maxSelectedNum )

@@ -151,7 +151,7 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
 
         imageRecycleView.setNestedScrollingEnabled(false);
         // Three columns, the same as the three-image limit in addImage.
-        imageRecycleView.setLayoutManager(new GridLayoutManager(getActivity(),3));
+        imageRecycleView.setLayoutManager(new GridLayoutManager(getActivity(),IssuesImageAdapter.MAX_SIZE));
         imageRecycleView.setAdapter(adapter);
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener()
@@ -180,7 +180,7 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
      */
     private void addImage(int position) {
         int select_mode = 2;
-        int max_select_num = 3 - position;
+        int max_select_num = IssuesImageAdapter.MAX_SIZE - position;
         int COMPRESS_MIN =  100;
         int originalImageSpanCount  = 4;
         // low bits of the request code carry the start position
