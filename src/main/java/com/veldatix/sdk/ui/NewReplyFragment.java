@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.veldatix.sdk.R;
@@ -179,7 +180,6 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
      * position 0 allows 3 picks, position 2 allows 1.
      */
     private void addImage(int position) {
-        int select_mode = 2;
         int max_select_num = IssuesImageAdapter.MAX_SIZE - position;
         int COMPRESS_MIN =  100;
         int originalImageSpanCount  = 4;
@@ -189,7 +189,7 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(max_select_num)
                 .imageSpanCount(originalImageSpanCount)
-                .selectionMode(select_mode)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .minimumCompressSize(COMPRESS_MIN)
                 .forResult(REQUEST_CODE);
     }
