@@ -317,7 +317,6 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
                 case PREFIX_LOAD_IMAGE_REQ:
                     loadImageCallback(data,position);
                     break;
-                default:;
             }
         }
     }
