@@ -318,8 +318,8 @@ public class NewIssuesFragment extends BaseDialogFragment implements View.OnClic
             // 解码 position
             int position = requestCode & 0x0000000F;                //低4位
             // Codes whose prefix bits match no known prefix are ignored by the switch.
-            int action = requestCode & 0x00FF0000;              //前缀
-            switch ( action ) {
+            int prefix = requestCode & 0x00FF0000;              //前缀
+            switch ( prefix ) {
                 case PREFIX_LOAD_IMAGE_REQ:
                     loadImageCallback( data, position );
                     break;

@@ -312,8 +312,8 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
             // Decodes the code built in addImage: position 2 gives 0x3C0002, & 0xF → 2, & 0xFF0000
             // → 0x3C0000. Only positions 0..15 survive the mask.
             int position = requestCode& 0xF;
-            int operator = requestCode & (0xFF<<16);
-            switch (operator){
+            int prefix = requestCode & (0xFF<<16);
+            switch (prefix){
                 case PREFIX_LOAD_IMAGE_REQ:
                     loadImageCallback(data,position);
                     break;
