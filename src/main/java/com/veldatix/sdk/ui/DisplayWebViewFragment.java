@@ -67,10 +67,10 @@ public class DisplayWebViewFragment extends BaseDialogFragment implements View.O
      * is created.
      */
     public static DisplayWebViewFragment newInstance(String title, String displayLink) {
-        DisplayWebViewFragment bindPhoneDialog = new DisplayWebViewFragment();
-        bindPhoneDialog.setTitle(title);
-        bindPhoneDialog.setDisplayLink(displayLink);
-        return bindPhoneDialog;
+        DisplayWebViewFragment fragment = new DisplayWebViewFragment();
+        fragment.setTitle(title);
+        fragment.setDisplayLink(displayLink);
+        return fragment;
     }
 
     @Override
