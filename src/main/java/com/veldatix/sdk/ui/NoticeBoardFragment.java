@@ -182,7 +182,7 @@ public class NoticeBoardFragment extends BaseDialogFragment implements View.OnCl
             }else if(externalLink != null && !externalLink.isEmpty()) {
                 Uri uri = Uri.parse(externalLink);
                 Intent externalIntent = new Intent();
-                externalIntent.setAction("android.intent.action.VIEW");
+                externalIntent.setAction(Intent.ACTION_VIEW);
                 externalIntent.setData(uri);
                 // No installed app may handle the link's scheme.
                 try {
