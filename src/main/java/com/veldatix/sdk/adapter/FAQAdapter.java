@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.veldatix.sdk.R;
 import com.veldatix.sdk.view.OnItemClickListener;
 import com.veldatix.sdk.ygbusinesslibs.customerservice.FAQItem;
-import com.veldatix.sdk.ygbusinesslibs.customerservice.NoticeBoardItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +54,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQViewHolder> {
         this.dataArray = dataArray;
     }
 
-    public void addData(List<NoticeBoardItem> newData) {
+    public void addData(List<FAQItem> newData) {
     }
 
     @Override
