@@ -77,10 +77,10 @@ public class CustomerServiceMainFragment extends BaseDialogFragment implements V
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.com_veldatix_sdk_customer_service_main, container, false);
         backView = rootView.findViewById(R.id.view_back);
-        titleTextView = (TextView) rootView.findViewById(R.id.tv_title);
-        refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.view_refresh);
-        issuesRecycleView = (RecyclerView) rootView.findViewById(R.id.rv_issues);
-        newIssuesButton = (Button) rootView.findViewById(R.id.btn_new_issues);
+        titleTextView = rootView.findViewById(R.id.tv_title);
+        refreshLayout = rootView.findViewById(R.id.view_refresh);
+        issuesRecycleView = rootView.findViewById(R.id.rv_issues);
+        newIssuesButton = rootView.findViewById(R.id.btn_new_issues);
         return rootView;
     }
 

@@ -90,11 +90,11 @@ public class CustomerServiceReplyFragment extends BaseDialogFragment implements 
         // resources exactly.
         View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_customer_service_reply"), container, false);
         backView = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
-        refreshLayout = (SwipyRefreshLayout) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_refresh"));
-        replyRecyclerView = (RecyclerView) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "rv_reply"));
-        newReplyButton = (Button) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_new_reply"));
-        bigPhotoView = (PhotoView) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "big_photo_view"));
+        titleTextView = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        refreshLayout = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_refresh"));
+        replyRecyclerView = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "rv_reply"));
+        newReplyButton = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_new_reply"));
+        bigPhotoView = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "big_photo_view"));
         return rootView;
     }
 

@@ -67,9 +67,9 @@ public class FAQFragment extends BaseDialogFragment implements View.OnClickListe
         View v = inflater.inflate(R.layout.com_veldatix_sdk_faq, container, false);
 
         backView = v.findViewById(R.id.view_back);
-        titleTextView = (TextView) v.findViewById(R.id.tv_title);
-        treatyButton = (Button) v.findViewById(R.id.btn_treaty);
-        faqRecyclerView = (RecyclerView) v.findViewById(R.id.rv_faq);
+        titleTextView = v.findViewById(R.id.tv_title);
+        treatyButton = v.findViewById(R.id.btn_treaty);
+        faqRecyclerView = v.findViewById(R.id.rv_faq);
 
         return v;
     }

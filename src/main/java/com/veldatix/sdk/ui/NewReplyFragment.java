@@ -105,14 +105,14 @@ public class NewReplyFragment extends BaseDialogFragment implements View.OnClick
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.com_veldatix_sdk_new_reply, container, false);
         backView = view.findViewById(R.id.view_back);
-        titleTextView = (TextView)view.findViewById(R.id.tv_title);
-        issuesTypeTextView = (TextView)view.findViewById(R.id.tv_issues_type);
-        issuesOrderIdTextView = (TextView)view.findViewById(R.id.tv_issues_order_id);
-        replyContentEditText = (EditText)view.findViewById(R.id.et_content_reply);
-        imageRecycleView  = (RecyclerView)view.findViewById(R.id.rv_issues_image);
-        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
-        cancelButton = (Button)view.findViewById(R.id.btn_cancel);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        titleTextView = view.findViewById(R.id.tv_title);
+        issuesTypeTextView = view.findViewById(R.id.tv_issues_type);
+        issuesOrderIdTextView = view.findViewById(R.id.tv_issues_order_id);
+        replyContentEditText = view.findViewById(R.id.et_content_reply);
+        imageRecycleView  = view.findViewById(R.id.rv_issues_image);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        progressBar = view.findViewById(R.id.progressBar);
         contentView = view.findViewById(R.id.content);
         return view;
     }

@@ -65,8 +65,8 @@ public class NoticeBoardFragment extends BaseDialogFragment implements View.OnCl
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.com_veldatix_sdk_notice_board, container, false);
         backView = view.findViewById(R.id.view_back);
-        titleTextView = (TextView) view.findViewById(R.id.tv_title);
-        noticeBoardRecyclerView = (RecyclerView)view.findViewById(R.id.rv_notice_board);
+        titleTextView = view.findViewById(R.id.tv_title);
+        noticeBoardRecyclerView = view.findViewById(R.id.rv_notice_board);
         titleTextView.setText(R.string.com_veldatix_sdk_title_notice_board);
         backView.setOnClickListener(this);
         return view;
