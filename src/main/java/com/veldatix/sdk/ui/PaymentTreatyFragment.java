@@ -73,20 +73,20 @@ public class PaymentTreatyFragment extends BaseSignInFragment implements View.On
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(),
                 "com_veldatix_sdk_payment_treaty"), container, false);
-        titleTextView = (TextView)view.findViewById(ResourceUtils
+        titleTextView = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"tv_title"));
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(),"view_back"));
-        contentMain = (RelativeLayout)view.findViewById(ResourceUtils
+        contentMain = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"content_main"));
-        treatyTextView = (TextView)view.findViewById(ResourceUtils
+        treatyTextView = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"tv_treaty"));
-        agreedButton = (Button)view.findViewById(ResourceUtils
+        agreedButton = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"btn_agreed"));
-        contentDisagreed = (RelativeLayout)view.findViewById(ResourceUtils
+        contentDisagreed = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"content_disagreed"));
-        disagreedButton = (Button)view.findViewById(ResourceUtils
+        disagreedButton = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"btn_disagreed"));
-        confirmButton = (Button)view.findViewById(ResourceUtils
+        confirmButton = view.findViewById(ResourceUtils
                 .getWidgetId(getActivity(),"btn_confirm"));
         backView.setOnClickListener(this);
         agreedButton.setOnClickListener(this);

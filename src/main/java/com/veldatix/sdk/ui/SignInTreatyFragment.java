@@ -71,14 +71,14 @@ public class SignInTreatyFragment extends BaseSignInFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View inflateView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_sign_in_treaty"), container, false);
-        titleTextView = (TextView) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
         backView = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        contentMain = (RelativeLayout) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_main"));
-        treatyTextView = (TextView) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_treaty"));
-        agreedButton = (Button) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_agreed"));
-        contentDisagreed = (RelativeLayout) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_disagreed"));
-        disagreedButton = (Button) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_disagreed"));
-        confirmButton = (Button) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_confirm"));
+        contentMain = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_main"));
+        treatyTextView = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_treaty"));
+        agreedButton = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_agreed"));
+        contentDisagreed = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_disagreed"));
+        disagreedButton = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_disagreed"));
+        confirmButton = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_confirm"));
 
         // Listeners are attached here, before onViewCreated; all four views route to onClick.
         backView.setOnClickListener(this);

@@ -78,9 +78,9 @@ public class TreatyFragment extends BaseDialogFragment implements View.OnClickLi
         super.onCreateView(inflater, container, savedInstanceState);
         View inflateView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_dialog_treaty"), container, false);
         backView = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
-        treatyTextView = (TextView) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_treaty"));
-        confirmButton = (Button) inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_confirm"));
+        titleTextView = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        treatyTextView = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_treaty"));
+        confirmButton = inflateView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_confirm"));
 
         // Every type currently maps to the same title key.
         titleTextView.setText(ResourceUtils.getString(getActivity(), getTitleResString()));

@@ -49,7 +49,7 @@ public class TreatyMainFragment extends BaseDialogFragment implements View.OnCli
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_treaty_main"), container, false);
 
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
         userTreatyView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_user_treaty"));
         privacyPolicyView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_privacy_policy"));
         paymentServiceView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_payment_services_act"));
