@@ -62,8 +62,7 @@ public class CustomerServiceMainFragment extends BaseDialogFragment implements V
 
 
     public static CustomerServiceMainFragment newInstance() {
-        CustomerServiceMainFragment fragment = new CustomerServiceMainFragment();
-        return fragment;
+        return new CustomerServiceMainFragment();
     }
 
     @Override

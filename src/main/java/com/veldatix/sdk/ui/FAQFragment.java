@@ -48,8 +48,7 @@ public class FAQFragment extends BaseDialogFragment implements View.OnClickListe
     private FAQAdapter adapter;
 
     public static FAQFragment newInstance() {
-        FAQFragment f = new FAQFragment();
-        return f;
+        return new FAQFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class NewIssuesFragment extends BaseDialogFragment implements View.OnClic
     }
 
     public static NewIssuesFragment newInstance() {
-        NewIssuesFragment fragment = new NewIssuesFragment();
-        return fragment;
+        return new NewIssuesFragment();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class NoticeBoardFragment extends BaseDialogFragment implements View.OnCl
 
 
     public static NoticeBoardFragment newInstance() {
-        NoticeBoardFragment fragment = new NoticeBoardFragment();
-        return fragment;
+        return new NoticeBoardFragment();
     }
 
 

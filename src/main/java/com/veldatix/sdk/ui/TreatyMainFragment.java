@@ -32,8 +32,7 @@ public class TreatyMainFragment extends BaseDialogFragment implements View.OnCli
     private View accountProtectionView;
 
     public static TreatyMainFragment newInstance() {
-        TreatyMainFragment fragment = new TreatyMainFragment();
-        return fragment;
+        return new TreatyMainFragment();
     }
 
     @Override
