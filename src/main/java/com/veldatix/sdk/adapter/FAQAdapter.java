@@ -76,8 +76,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQViewHolder> {
 
     @Override
     public FAQViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FAQViewHolder holder = new FAQViewHolder(layoutInflater.inflate(R.layout.com_veldatix_sdk_rv_item_faq, parent, false));
-        return holder;
+        return new FAQViewHolder(layoutInflater.inflate(R.layout.com_veldatix_sdk_rv_item_faq, parent, false));
     }
 
     @Override

@@ -118,8 +118,7 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.IssuesView
         } else if (viewType == TYPE_ITEM) {
             layoutId = ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_rv_item_issues");
         }
-        IssuesViewHolder holder = new IssuesViewHolder(layoutInflater.inflate(layoutId, parent, false), viewType);
-        return holder;
+        return new IssuesViewHolder(layoutInflater.inflate(layoutId, parent, false), viewType);
     }
 
     @Override

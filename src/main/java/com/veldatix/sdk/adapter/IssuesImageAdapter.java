@@ -100,8 +100,7 @@ public class IssuesImageAdapter extends RecyclerView.Adapter<IssuesImageAdapter.
     @Override
     public FeedbackImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        FeedbackImageViewHolder holder = new FeedbackImageViewHolder(layoutInflater.inflate(R.layout.com_veldatix_sdk_rv_item_issues_image, parent, false));
-        return holder;
+        return new FeedbackImageViewHolder(layoutInflater.inflate(R.layout.com_veldatix_sdk_rv_item_issues_image, parent, false));
     }
 
     private void onItemClick(int action, View v, int position) {

@@ -93,8 +93,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
 
     @Override
     public NoticeBoardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NoticeBoardViewHolder holder = new NoticeBoardViewHolder(layoutInflater.inflate(R.layout.com_veldatix_sdk_rv_item_notice_board, parent, false));
-        return holder;
+        return new NoticeBoardViewHolder(layoutInflater.inflate(R.layout.com_veldatix_sdk_rv_item_notice_board, parent, false));
     }
 
     @Override

@@ -92,9 +92,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
     @NonNull
     @Override
     public ReplyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ReplyViewHolder holder = new ReplyViewHolder(layoutInflater.inflate(
+        return new ReplyViewHolder(layoutInflater.inflate(
                 ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_rv_item_reply"), parent, false));
-        return holder;
     }
 
     @SuppressLint("DefaultLocale")
