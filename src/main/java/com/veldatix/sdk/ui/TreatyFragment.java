@@ -148,13 +148,10 @@ public class TreatyFragment extends BaseDialogFragment implements View.OnClickLi
         return result;
     }
     private String getTreatyContent() {
-        String treatyContent;
-        String fileName = "";
         // The language folder and file name are joined with '/'. For example, if the default
         // language is "ja", PRIVACY_POLICY reads "ja/PrivacyPolicy" from assets.
-        fileName = LocaleUtils.getDefaultLanguage(getActivity()).getLanguage() + '/' + getTreatyFileName();
-        treatyContent = CommonFunctionUtils.readAssetsTxt(getActivity(), fileName);
-        return treatyContent;
+        String fileName = LocaleUtils.getDefaultLanguage(getActivity()).getLanguage() + '/' + getTreatyFileName();
+        return CommonFunctionUtils.readAssetsTxt(getActivity(), fileName);
     }
 
     @Override
