@@ -138,7 +138,7 @@ public class SignInTreatyFragment extends BaseSignInFragment implements View.OnC
         // Needed for the ClickableSpans to receive taps; a transparent highlight hides the press
         // background.
         treatyTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        treatyTextView.setHighlightColor(0);
+        treatyTextView.setHighlightColor(Color.TRANSPARENT);
         treatyTextView.setText(ssb);
 
         // Non-cancelable dialog, so back is handled here. It reports onFailure with code 2 and the
