@@ -150,7 +150,7 @@ public class SignInTreatyFragment extends BaseSignInFragment implements View.OnC
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mSignInCallback != null) {
-                        mSignInCallback.onFailure(2,
+                        mSignInCallback.onFailure(SignInCallback.SIGN_IN_FAILURE,
                                 ResourceUtils.getString(getActivity(),"com_veldatix_sdk_toast_sign_in_failed"));
                     }
                     dismiss();
@@ -174,7 +174,7 @@ public class SignInTreatyFragment extends BaseSignInFragment implements View.OnC
             contentDisagreed.setVisibility(View.VISIBLE);
         } else if (v == confirmButton || v == backView) {
             if (mSignInCallback != null) {
-                mSignInCallback.onFailure(2,
+                mSignInCallback.onFailure(SignInCallback.SIGN_IN_FAILURE,
                         ResourceUtils.getString(getActivity(),"com_veldatix_sdk_toast_sign_in_failed"));
             }
             dismiss();

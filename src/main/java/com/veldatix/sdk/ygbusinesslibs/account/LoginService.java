@@ -508,13 +508,13 @@ public class LoginService {
 				}
 			} else {
 				if (callback != null) {
-					callback.onFailure(1, "submitExtraData failed");
+					callback.onFailure(SubmitCallback.SUBMIT_ERROR, "submitExtraData failed");
 				}
 			}
 		} catch (Exception e) {
 			YGLog.e("enterGame result:Exception " + e);
 			if (callback != null) {
-				callback.onFailure(1, "submitExtraData exception" + e);
+				callback.onFailure(SubmitCallback.SUBMIT_ERROR, "submitExtraData exception" + e);
 			}
 			e.printStackTrace();
 		}
