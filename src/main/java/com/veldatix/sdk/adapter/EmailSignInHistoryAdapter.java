@@ -57,8 +57,8 @@ public class EmailSignInHistoryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(),
             "com_veldatix_sdk_lv_item_email_history"), null);
-            holder.accountTextView = (TextView) convertView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_account"));
-            holder.deleteImageView = (ImageView) convertView.findViewById(ResourceUtils.getWidgetId(getActivity(), "iv_delete"));
+            holder.accountTextView = convertView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_account"));
+            holder.deleteImageView = convertView.findViewById(ResourceUtils.getWidgetId(getActivity(), "iv_delete"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -97,14 +97,14 @@ public class FloatingMenuView {
     
     public void setLayoutLTR() {
     	floatingMenu = floatingMenuLTR;
-        floatingMenuContent = (LinearLayout) floatingMenu.findViewById(ResourceUtils.getWidgetId(getContext(), "content"));
+        floatingMenuContent = floatingMenu.findViewById(ResourceUtils.getWidgetId(getContext(), "content"));
         // 增加floatingMenuContent可点击状态，使点击事件不会向下传递
         floatingMenuContent.setClickable(true);
     }
     
     public void setLayoutRTL() {
     	floatingMenu = floatingMenuRTL;
-        floatingMenuContent = (LinearLayout) floatingMenu.findViewById(ResourceUtils.getWidgetId(getContext(), "content"));
+        floatingMenuContent = floatingMenu.findViewById(ResourceUtils.getWidgetId(getContext(), "content"));
     }
 
     /**

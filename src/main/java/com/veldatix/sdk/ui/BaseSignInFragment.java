@@ -70,12 +70,12 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
         CommonFunctionUtils.setFullscreen(dialog);
 
         dialog.setContentView(ResourceUtils.getLayoutId(super.getActivity(), "com_veldatix_sdk_tip"));
-        Button button = (Button) dialog.findViewById(ResourceUtils.getWidgetId(super.getActivity(),
+        Button button = dialog.findViewById(ResourceUtils.getWidgetId(super.getActivity(),
                 "btn_tip"));
 
-        TextView result = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(super.getActivity(),
+        TextView result = dialog.findViewById(ResourceUtils.getWidgetId(super.getActivity(),
                 "tv_tip_content"));
-        TextView tvTime = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(super.getActivity(),
+        TextView tvTime = dialog.findViewById(ResourceUtils.getWidgetId(super.getActivity(),
                 "tv_tip_time"));
 
         result.setText(content);
@@ -100,10 +100,10 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
         CommonFunctionUtils.setFullscreen(dialog);
         dialog.setContentView(ResourceUtils.getLayoutId(this.getActivity(), "com_veldatix_sdk_treaty"));
 
-        Button button = (Button) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        Button button = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "btn_treaty"));
 
-        TextView result = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView result = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "tv_treaty_content"));
         result.setText(Html.fromHtml(CommonFunctionUtils.readAssetsTxt(this.getActivity(), "VeldaTixUserTreaty")));
         button.setOnClickListener(new View.OnClickListener() {
@@ -205,11 +205,11 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(ResourceUtils.getLayoutId(this.getActivity(), "com_veldatix_sdk_treaty"));
 
-        Button button = (Button) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        Button button = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "btn_close"));
-        TextView title = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView title = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "title"));
-        TextView content = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView content = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "content"));
         title.setText(ResourceUtils.getString(this.getActivity(), "com_veldatix_sdk_user_data_title"));
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -243,11 +243,11 @@ public abstract class BaseSignInFragment extends BaseDialogFragment {
         CommonFunctionUtils.setFullscreen(dialog);
         dialog.setContentView(ResourceUtils.getLayoutId(this.getActivity(), "com_veldatix_sdk_treaty"));
 
-        Button button = (Button) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        Button button = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "btn_close"));
-        TextView title = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView title = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "title"));
-        TextView content = (TextView) dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
+        TextView content = dialog.findViewById(ResourceUtils.getWidgetId(this.getActivity(),
                 "content"));
         title.setText(ResourceUtils.getString(this.getActivity(), "title_user"));
         content.setMovementMethod(ScrollingMovementMethod.getInstance());

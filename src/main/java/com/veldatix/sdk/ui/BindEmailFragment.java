@@ -199,22 +199,22 @@ public class BindEmailFragment extends BaseDialogFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.com_veldatix_sdk_bind_email, container, false);
-        titleTextView = (TextView) view.findViewById(R.id.tv_title);
+        titleTextView = view.findViewById(R.id.tv_title);
         backView = view.findViewById(R.id.view_back);
         contentEmailVerifying = view.findViewById(R.id.content_email_verifying);
         //layout01===============
-        emailEditText = (EditText) view.findViewById(R.id.et_email);
-        authCodeEditText = (EditText) view.findViewById(R.id.et_auth_code);
-        requestAuthCodeButton = (Button) view.findViewById(R.id.btn_request_auth_code);
-        startVerifyingButton = (Button) view.findViewById(R.id.btn_start_verifying);
+        emailEditText = view.findViewById(R.id.et_email);
+        authCodeEditText = view.findViewById(R.id.et_auth_code);
+        requestAuthCodeButton = view.findViewById(R.id.btn_request_auth_code);
+        startVerifyingButton = view.findViewById(R.id.btn_start_verifying);
 
         //layout02========================
         contentPasswordInput = view.findViewById(R.id.content_password_input);
-        bindingStatusTextView = (TextView) view.findViewById(R.id.tv_binding_status);
-        passwordEditText = (EditText) view.findViewById(R.id.et_password);
-        passwordConfirmEditText = (EditText) view.findViewById(R.id.et_password_confirm);
-        submitButton = (Button) view.findViewById(R.id.btn_submit);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        bindingStatusTextView = view.findViewById(R.id.tv_binding_status);
+        passwordEditText = view.findViewById(R.id.et_password);
+        passwordConfirmEditText = view.findViewById(R.id.et_password_confirm);
+        submitButton = view.findViewById(R.id.btn_submit);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         backView.setOnClickListener(this);
         requestAuthCodeButton.setOnClickListener(this);

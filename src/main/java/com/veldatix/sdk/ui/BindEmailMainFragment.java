@@ -57,11 +57,11 @@ public class BindEmailMainFragment extends BaseDialogFragment implements View.On
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_bind_email_main"), container, false);
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
         contentView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_binding"));
-        bindingStatusTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_binding_status"));
-        optButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_opt"));
-        progressBar = (ProgressBar) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
+        bindingStatusTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_binding_status"));
+        optButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_opt"));
+        progressBar = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
         return view;
     }
 

@@ -93,20 +93,20 @@ public class EmailRegisterFragment extends BaseSignInFragment implements View.On
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_email_register"), container, false);
-        titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
 
         contentEmailVerifying = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_email_verifying"));
-        emailEditText = (EditText) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_email"));
-        authCodeEditText = (EditText) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_auth_code"));
-        requestAuthCodeButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_request_auth_code"));
-        startVerifyingButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_start_verifying"));
+        emailEditText = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_email"));
+        authCodeEditText = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_auth_code"));
+        requestAuthCodeButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_request_auth_code"));
+        startVerifyingButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_start_verifying"));
 
         contentPasswordInput = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_password_input"));
-        passwordEditText = (EditText) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_password"));
-        passwordConfirmEditText = (EditText) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_password_confirm"));
-        submitButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_submit"));
-        progressBar = (ProgressBar) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
+        passwordEditText = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_password"));
+        passwordConfirmEditText = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_password_confirm"));
+        submitButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_submit"));
+        progressBar = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
 
         progressBar.setVisibility(View.INVISIBLE);
 

@@ -75,11 +75,11 @@ public class EmailSignInFragment extends BaseSignInFragment implements View.OnCl
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_sign_in_email"), container, false);
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
         contentSignIn = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_sign_in"));
-        countdownTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_count_down"));
-        signInButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_sign_in"));
-        progressBar = (ProgressBar) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
+        countdownTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_count_down"));
+        signInButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_sign_in"));
+        progressBar = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
 
         titleTextView.setText(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_title_email_sign_in"));
 

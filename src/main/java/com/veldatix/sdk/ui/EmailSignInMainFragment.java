@@ -86,18 +86,18 @@ public class EmailSignInMainFragment extends BaseSignInFragment implements View.
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(ResourceUtils.getLayoutId(getActivity(),"com_veldatix_sdk_sign_in_email_main"), container, false);
-        titleTextView = (TextView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_title"));
+        titleTextView = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_title"));
         titleTextView.setText(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_title_email_sign_in"));
         backView = v.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
         contentEmailSignIn = v.findViewById(ResourceUtils.getWidgetId(getActivity(), "content"));
-        emailEditText = (EditText) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"et_email"));
-        passwordEditText = (EditText) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"et_password"));
-        moreAccountImageView = (ImageView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"iv_arrow_down"));
-        resetPasswordTextView = (TextView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_reset_password"));
-        modifyPasswordTextView = (TextView) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_modify_password"));
-        signInButton = (Button) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_sign_in"));
-        registerButton = (Button) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_register"));
-        progressBar = (ProgressBar) v.findViewById(ResourceUtils.getWidgetId(getActivity(),"progressBar"));
+        emailEditText = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"et_email"));
+        passwordEditText = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"et_password"));
+        moreAccountImageView = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"iv_arrow_down"));
+        resetPasswordTextView = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_reset_password"));
+        modifyPasswordTextView = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_modify_password"));
+        signInButton = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_sign_in"));
+        registerButton = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"tv_register"));
+        progressBar = v.findViewById(ResourceUtils.getWidgetId(getActivity(),"progressBar"));
         progressBar.setVisibility(View.INVISIBLE);
         BaseInfo baseInfo = GlobalSettings.getInstance().getBaseInfo();
         // Pre-fills the last stored credentials; the auto sign-in check in onViewCreated reads

@@ -88,15 +88,15 @@ public class PermissionFragment extends BaseDialogFragment implements View.OnCli
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_permission"), container, false);
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
 
         contentPermissionView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_req_permission"));
-        permissionTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_permission"));
-        confirmButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_confirm"));
+        permissionTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_permission"));
+        confirmButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_confirm"));
 
         contentPermissionFailureView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_req_permission_failure"));
-        permissionFailureTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_permission_failure"));
-        closeButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_close"));
+        permissionFailureTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_permission_failure"));
+        closeButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_close"));
 
         return view;
     }

@@ -165,17 +165,17 @@ public class ProfileBindEmailFragment extends BaseDialogFragment implements View
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.com_veldatix_sdk_profile_email_binding, container, false);
-        titleTextView = (TextView) view.findViewById(R.id.tv_title);
+        titleTextView = view.findViewById(R.id.tv_title);
         backView = view.findViewById(R.id.view_back);
 
         contentView = view.findViewById(R.id.content_view);
-        emailEditText = (EditText) view.findViewById(R.id.et_email);
-        authCodeEditText = (EditText) view.findViewById(R.id.et_auth_code);
-        requestAuthCodeButton = (Button) view.findViewById(R.id.btn_request_auth_code);
-        passwordEditText = (EditText) view.findViewById(R.id.et_password);
-        passwordConfirmEditText = (EditText) view.findViewById(R.id.et_password_confirm);
-        submitButton = (Button) view.findViewById(R.id.btn_submit);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emailEditText = view.findViewById(R.id.et_email);
+        authCodeEditText = view.findViewById(R.id.et_auth_code);
+        requestAuthCodeButton = view.findViewById(R.id.btn_request_auth_code);
+        passwordEditText = view.findViewById(R.id.et_password);
+        passwordConfirmEditText = view.findViewById(R.id.et_password_confirm);
+        submitButton = view.findViewById(R.id.btn_submit);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
         backView.setOnClickListener(this);

@@ -44,12 +44,12 @@ public class ProfileFragment extends BaseDialogFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(getLayoutId("com_veldatix_sdk_profile"), container, false);
-        titleTextView = (TextView) rootView.findViewById(getWidgetId("tv_title"));
+        titleTextView = rootView.findViewById(getWidgetId("tv_title"));
         backView = rootView.findViewById(getWidgetId("view_back"));
-        uidTextView = (TextView) rootView.findViewById(getWidgetId("tv_uid"));
-        roleTextView = (TextView) rootView.findViewById(getWidgetId("tv_role"));
-        emailTextView = (TextView) rootView.findViewById(getWidgetId("tv_email"));
-        emailButton = (Button) rootView.findViewById(getWidgetId("btn_email"));
+        uidTextView = rootView.findViewById(getWidgetId("tv_uid"));
+        roleTextView = rootView.findViewById(getWidgetId("tv_role"));
+        emailTextView = rootView.findViewById(getWidgetId("tv_email"));
+        emailButton = rootView.findViewById(getWidgetId("btn_email"));
         backView.setOnClickListener(this);
         emailButton.setOnClickListener(this);
         return rootView;

@@ -88,15 +88,15 @@ public class ProfileModifyEmailPasswordFragment extends BaseDialogFragment imple
         super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(getLayoutId("com_veldatix_sdk_profile_modify_email_password"), container, false);
-        titleTextView = (TextView) rootView.findViewById(getWidgetId("tv_title"));
+        titleTextView = rootView.findViewById(getWidgetId("tv_title"));
         backView = rootView.findViewById(getWidgetId("view_back"));
         contentView = rootView.findViewById(getWidgetId("content_view"));
-        emailTextView = (TextView) rootView.findViewById(getWidgetId("tv_binding_email"));
-        oldPasswordEditText = (EditText) rootView.findViewById(getWidgetId("et_old_password"));
-        newPasswordEditText = (EditText) rootView.findViewById(getWidgetId("et_new_password"));
-        newPasswordConfirmEditText = (EditText) rootView.findViewById(getWidgetId("et_new_password_confirm"));
-        submitButton = (Button) rootView.findViewById(getWidgetId("btn_submit"));
-        progressBar = (ProgressBar) rootView.findViewById(getWidgetId("progressBar"));
+        emailTextView = rootView.findViewById(getWidgetId("tv_binding_email"));
+        oldPasswordEditText = rootView.findViewById(getWidgetId("et_old_password"));
+        newPasswordEditText = rootView.findViewById(getWidgetId("et_new_password"));
+        newPasswordConfirmEditText = rootView.findViewById(getWidgetId("et_new_password_confirm"));
+        submitButton = rootView.findViewById(getWidgetId("btn_submit"));
+        progressBar = rootView.findViewById(getWidgetId("progressBar"));
         // The bar starts INVISIBLE. After that, showProgressBar and hideProgressBar switch it
         // between VISIBLE and GONE.
         progressBar.setVisibility(View.INVISIBLE);

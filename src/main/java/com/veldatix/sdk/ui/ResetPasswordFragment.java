@@ -86,20 +86,20 @@ public class ResetPasswordFragment extends BaseSignInFragment implements View.On
 
         View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_email_reset_password"), container, false);
         backView = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
 
         contentEmailVerifying = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_email_verifying"));
-        emailEditText = (EditText) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_email"));
-        authCodeEditText = (EditText) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_auth_code"));
-        requestAuthCodeButton = (Button) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_request_auth_code"));
-        startVerifyingButton = (Button) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_start_verifying"));
+        emailEditText = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_email"));
+        authCodeEditText = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_auth_code"));
+        requestAuthCodeButton = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_request_auth_code"));
+        startVerifyingButton = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_start_verifying"));
 
         contentNewPassword = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_new_password"));
-        newPasswordEditText = (EditText) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_new_password"));
-        newPasswordConfirmEditText = (EditText) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_new_password_confirm"));
-        submitButton = (Button) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_submit"));
+        newPasswordEditText = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_new_password"));
+        newPasswordConfirmEditText = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "et_new_password_confirm"));
+        submitButton = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_submit"));
 
-        progressBar = (ProgressBar) rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
+        progressBar = rootView.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
         titleTextView.setText(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_title_email_reset"));
 
         backView.setOnClickListener(this);

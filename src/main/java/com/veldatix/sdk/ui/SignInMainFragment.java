@@ -118,9 +118,9 @@ public class SignInMainFragment extends BaseSignInFragment implements View.OnCli
                 .getWidgetId(getActivity(), "view_sign_in_facebook"));
         twitterSignInView = inflateView.findViewById(ResourceUtils
                 .getWidgetId(getActivity(), "view_sign_in_twitter"));
-        treatyCheckBox = (CheckBox) inflateView.findViewById(ResourceUtils
+        treatyCheckBox = inflateView.findViewById(ResourceUtils
                 .getWidgetId(getActivity(), "checkbox_treaty"));
-        treatyTextView = (TextView) inflateView.findViewById(ResourceUtils
+        treatyTextView = inflateView.findViewById(ResourceUtils
                 .getWidgetId(getActivity(), "tv_treaty"));
         return inflateView;
     }

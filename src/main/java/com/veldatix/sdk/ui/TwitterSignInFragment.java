@@ -72,11 +72,11 @@ public class TwitterSignInFragment extends BaseSignInFragment implements View.On
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "com_veldatix_sdk_sign_in_twitter"), container, false);
 
         backView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "view_back"));
-        titleTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
+        titleTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_title"));
         contentTwitterSignIn = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "content_twitter_sign_in"));
-        countdownTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_count_down"));
-        signInButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_sign_in"));
-        progressBar = (ProgressBar) view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
+        countdownTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "tv_count_down"));
+        signInButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "btn_sign_in"));
+        progressBar = view.findViewById(ResourceUtils.getWidgetId(getActivity(), "progressBar"));
 
         titleTextView.setText(ResourceUtils.getString(getActivity(), "com_veldatix_sdk_title_twitter_sign_in"));
         backView.setOnClickListener(this);

@@ -65,12 +65,12 @@ public class UnbindEmailFragment extends BaseDialogFragment implements View.OnCl
         View view = inflater.inflate(R.layout.com_veldatix_sdk_unbind_email, container, false);
 
         backView = view.findViewById(R.id.view_back);
-        titleTextView = (TextView) view.findViewById(R.id.tv_title);
+        titleTextView = view.findViewById(R.id.tv_title);
         contentView = view.findViewById(R.id.content_unbinding);
-        passwordEditText = (TextView) view.findViewById(R.id.et_password);
-        passwordConfirmEditText = (TextView) view.findViewById(R.id.et_password_confirm);
-        unbindButton = (Button) view.findViewById(R.id.btn_unbind);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        passwordEditText = view.findViewById(R.id.et_password);
+        passwordConfirmEditText = view.findViewById(R.id.et_password_confirm);
+        unbindButton = view.findViewById(R.id.btn_unbind);
+        progressBar = view.findViewById(R.id.progressBar);
 
         titleTextView.setText(R.string.com_veldatix_sdk_title_email_unbinding);
 

@@ -51,7 +51,7 @@ public class PermissionRequestDialog extends Dialog {
         // system permission request.
         setCancelable(false);
 
-        confirmButton = (Button) findViewById(getResourceId("btn_confirm","id"));
+        confirmButton = findViewById(getResourceId("btn_confirm","id"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,7 +46,7 @@ public class PermissionRequestFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(ResourceUtils.getLayoutId(getActivity(),"com_veldatix_sdk_permission_request"),container, false);
         // The button is only looked up here; its listener is attached in onViewCreated.
-        confirmButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_confirm"));
+        confirmButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_confirm"));
         return view;
     }
 

@@ -42,7 +42,7 @@ public class PermissionSettingTipDialog extends Dialog {
 
 
     private void initView(){
-        cancel = (TextView) findViewById(getResourceId("com_veldatix_sdk_permission_setting_tip_cancel", "id"));
+        cancel = findViewById(getResourceId("com_veldatix_sdk_permission_setting_tip_cancel", "id"));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class PermissionSettingTipDialog extends Dialog {
             }
         });
 
-        confirm = (TextView) findViewById(getResourceId("com_veldatix_sdk_permission_setting_tip_confirm", "id"));
+        confirm = findViewById(getResourceId("com_veldatix_sdk_permission_setting_tip_confirm", "id"));
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class PermissionSettingsTipsFragment  extends DialogFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(ResourceUtils.getLayoutId(getActivity(),"com_veldatix_sdk_permission_setting_tip"),container, false);
-        confirmTextView = (TextView) view.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_confirm"));
+        confirmTextView = view.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_confirm"));
         confirmTextView.setOnClickListener(this);
         return view;
     }

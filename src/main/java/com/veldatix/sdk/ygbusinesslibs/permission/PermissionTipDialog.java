@@ -41,7 +41,7 @@ public class PermissionTipDialog extends Dialog {
 
 
     private void initView() {
-        confirmButton = (Button) findViewById(getResourceId("btn_confirm","id"));
+        confirmButton = findViewById(getResourceId("btn_confirm","id"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

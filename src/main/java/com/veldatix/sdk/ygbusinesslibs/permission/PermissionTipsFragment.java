@@ -45,7 +45,7 @@ public class PermissionTipsFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(ResourceUtils.getLayoutId(getActivity(),"com_veldatix_sdk_permission_tip"),container, false);
-        confirmButton = (Button) view.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_confirm"));
+        confirmButton = view.findViewById(ResourceUtils.getWidgetId(getActivity(),"btn_confirm"));
         return view;
     }
 
