@@ -307,14 +307,14 @@ public class EmailAccount {
 
         CommonFunctionUtils.update_loginList(mActivity, baseInfo.loginList, email, password);
 
-        mRegisterCallback.onSuccess(WorkHandler.REGISTER_SUCCESS);
+        mRegisterCallback.onSuccess(AccountRegisterCallback.REGISTER);
         mActivity = null;
     }
 
     protected void onRegisterFailure(String msg,String email,String password){
         //注册失败时删除屏幕截图
         deleteScreenShot();
-        mRegisterCallback.onFailure(WorkHandler.REGISTER_SUCCESS,msg);
+        mRegisterCallback.onFailure(AccountRegisterCallback.REGISTER,msg);
         mActivity = null;
     }
 

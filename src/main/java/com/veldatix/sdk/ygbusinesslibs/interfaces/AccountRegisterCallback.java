@@ -6,7 +6,7 @@ package com.veldatix.sdk.ygbusinesslibs.interfaces;
 public interface AccountRegisterCallback {
 
     int GET_AUTH_CODE = 1;
-    int VIRIFY_AUTH_CODE = 2;
+    int VERIFY_AUTH_CODE = 2;
     int REGISTER = 3;
     void onSuccess(int code);
     void onFailure(int code, String msg);
